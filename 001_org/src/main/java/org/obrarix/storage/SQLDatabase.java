@@ -1,0 +1,132 @@
+package org.obrarix.storage;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.obrarix.ObraRix;
+import org.obrarix.core.Logger;
+import org.obrarix.core.PropertiesBox;
+
+public class SQLDatabase {
+	private Logger logger;
+	private DatabaseEndpoint endpoint;
+	private DatabaseConnectionManager connMgr;
+	
+	private DatabaseQueryQueue queryQueue;
+	
+	public SQLDatabase(final PropertiesBox props, final Logger logger) {
+		// Store properties
+		this.logger = logger;
+		// The constructor takes user, password and url, in that order.
+		endpoint = new DatabaseEndpoint(props.get("db.uid"), props.get("db.pwd"), props.get("db.url"));
+		// db.maxconnections defaults to 0, which the manager treats as no limit.
+		connMgr = new DatabaseConnectionManager(this.logger, endpoint, props.get("db.driver"), props.getInt("db.maxconnections", 0));
+		
+		queryQueue = new DatabaseQueryQueue(this);
+	}
+	
+	// --------------------------------------------------------------------------------------
+	// Methods
+	// --------------------------------------------------------------------------------------
+	public boolean test() {
+		return connMgr.test();
+	}
+	
+	// --------------------------------------------------------------------------------------
+	// Queries
+	// --------------------------------------------------------------------------------------
+	public void onError(final SQLException ex) {
+		ObraRix.getInstance().getLogger().error("SQLDatabase", "Incoming error!", ex);
+	}
+	
+	/**
+	 * Asynchronous: the query is only queued and runs on the queue thread, so no result or error
+	 * reaches the caller.
+	 */
+	public void execute(final String sql) {
+		queryQueue.enqueue(sql);
+	}
+	
+	/**
+	 * Returns the first generated key, 0 if none was produced, and -1 if no connection was
+	 * available or the statement failed.
+	 */
+	public int executeReturnKey(final String sql) {
+		DatabaseConnection conn = connMgr.getConnection();
+		if (conn != null) {
+			try {
+				final Statement st = conn.getInnerConnection().createStatement();
+				st.execute(sql, Statement.RETURN_GENERATED_KEYS);
+				final ResultSet keys = st.getGeneratedKeys();
+				
+				if (!keys.next())
+					return 0;
+				
+				return keys.getInt(1);
+			}
+			catch (SQLException ex) {
+				onError(ex);
+			}
+			finally {
+				// Runs on every path, including the early returns.
+				connMgr.releaseConnection(conn);
+			}
+		}
+		
+		return -1;
+	}
+	
+	/**
+	 * On success the caller owns the connection through the result and must call release. On
+	 * failure it is returned here.
+	 */
+	public DatabaseResult query(final String sql) {
+		DatabaseConnection conn = connMgr.getConnection();
+		if (conn != null) {
+			try {
+				ResultSet rs = conn.getInnerConnection().createStatement().executeQuery(sql);
+				return new DatabaseResult(conn, rs);
+			}
+			catch (SQLException ex) {
+				onError(ex);
+				connMgr.releaseConnection(conn);
+			}
+		}
+		
+		return DatabaseResult.INVALID_RESULT;
+	}
+	
+	/**
+	 * Returns the first column of the first row, or null when there are no rows, an error occurs
+	 * or no connection is available.
+	 */
+	public String queryStr(final String sql) {
+		DatabaseConnection conn = connMgr.getConnection();
+		if (conn != null) {
+			try {
+				ResultSet rs = conn.getInnerConnection().createStatement().executeQuery(sql);
+				if (!rs.next())
+					return null;
+				
+				return rs.getString(1);
+			}
+			catch (SQLException ex) {
+				onError(ex);
+			}
+			finally {
+				connMgr.releaseConnection(conn);
+			}
+		}
+		
+		return null;
+	}
+	
+	// --------------------------------------------------------------------------------------
+	// Getters
+	// --------------------------------------------------------------------------------------
+	public Logger getLogger() { return logger; }
+	public DatabaseEndpoint getEndpoint() { return endpoint; }
+	public DatabaseConnectionManager getConnMgr() { return connMgr; }
+	public DatabaseQueryQueue getQueryQueue() { return queryQueue; }
+}

@@ -1,0 +1,30 @@
+package pritarex;
+
+import org.obrarix.modules.Module;
+
+/**
+ * Interstitial advertisements.
+ */
+public final class pritarex_2 extends Module
+{
+
+public pritarex_2()
+{
+    super("1.0", "A basic, easy-to-use in-game interstitial advertisement platform.", "Sam 'Sample'",
+          "http://modules.example/pritarex/");
+}
+
+@Override
+public boolean onLoad()
+{
+    // Nothing is registered here; returning true reports a successful load.
+    return true;
+}
+
+@Override
+public void onUnload()
+{
+
+}
+
+}

@@ -1,0 +1,7 @@
+package test;
+
+public class DbTest {
+    
+    public static void Main(String[] args) { 
+    }
+}
