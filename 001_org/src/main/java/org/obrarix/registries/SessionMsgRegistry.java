@@ -3,7 +3,7 @@ package org.obrarix.registries;
 import java.util.HashMap;
 import java.util.Map;
 
-import pritarex.GetAdvertisementHandler;
+import mod_pritarex.GetAdvertisementHandler;
 
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.handlers.AnswerDoorbellHandler;

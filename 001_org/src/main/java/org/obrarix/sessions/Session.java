@@ -2,7 +2,7 @@ package org.obrarix.sessions;
 
 import java.util.List;
 
-import teldavex.AchievementManager;
+import mod_achievements.AchievementManager;
 
 import org.obrarix.ObraRix;
 import org.obrarix.items.ItemInventory;

@@ -1,6 +1,8 @@
 package org.obrarix.users;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.obrarix.ObraRix;
 import org.obrarix.access.UserRole;
@@ -23,6 +25,7 @@ public class User {
     public int                      dailyRespectPoints;
     public int                      dailyPetRespectPoints;
     public Map<Integer, Integer>    achievements;
+    public Set<Integer>             ignoredUserIds = new HashSet<Integer>();
     
     public void saveAppearance() {
         

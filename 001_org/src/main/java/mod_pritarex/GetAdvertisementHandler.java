@@ -1,0 +1,15 @@
+package mod_pritarex;
+
+import org.obrarix.net.messages.ClientMessage;
+import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+
+public class GetAdvertisementHandler implements SessionMessageHandler
+{
+
+public void handle(Session session, ClientMessage request, ServerMessage response)
+{
+}
+
+}

@@ -1,0 +1,18 @@
+package mod_welrevan;
+
+import org.obrarix.net.messages.ClientMessage;
+import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+
+/**
+ * Bound to message 68; handling it sends no reply.
+ */
+public class UnacceptTradeHandler implements SessionMessageHandler
+{
+	@Override
+	public void handle(Session session, ClientMessage msg, ServerMessage ret)
+	{
+		
+	}
+}

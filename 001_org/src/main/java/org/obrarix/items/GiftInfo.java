@@ -1,0 +1,12 @@
+package org.obrarix.items;
+
+public class GiftInfo
+{
+	public int itemId;
+	public int productId;
+	public String customData;
+	
+	public void delete()
+	{
+	}
+}

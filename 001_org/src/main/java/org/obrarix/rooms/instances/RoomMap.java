@@ -1,0 +1,9 @@
+package org.obrarix.rooms.instances;
+
+public class RoomMap
+{
+	public boolean walkable(RoomTile tile, boolean checkUsers)
+	{
+		return false;
+	}
+}
