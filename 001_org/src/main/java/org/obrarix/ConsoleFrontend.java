@@ -98,6 +98,7 @@ public class ConsoleFrontend {
             System.out.println("Begin of module list:");
 
             for (Map.Entry e : instance.getModMgr().getLoadedModules().entrySet()) {
+                System.out.println("- " + e.getKey() + " (status: " + (e.getValue() != null ? e.getValue() : "none") + ")");
             }
 
             System.out.println("End of module list.");

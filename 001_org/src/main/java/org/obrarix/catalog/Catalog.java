@@ -155,6 +155,8 @@ public class Catalog
 	
 	public boolean purchase(CatalogProduct product, String data, User buyer, int toId, boolean asGift, String giftNote)
 	{
+		// A present keeps what the client sent; opening it purchases again with that data.
+		String giftData = data;
 		data = this.handlePrePurchase(buyer, product, data);
 		
 		if(data != null && data.equals(ERROR_CUSTOMDATA))
@@ -168,6 +170,9 @@ public class Catalog
 		if(!asGift)
 		{
 			item = product.itemDefinition.newInstance();
+			
+			if(data != null)
+				item.customData = data;
 		}
 		else
 		{
@@ -180,6 +185,8 @@ public class Catalog
 			item.customData = "!" + giftNote;
 		}
 		
+		item.ownerId = toId;
+		
 		if(!ObraRix.getInstance().getItemMgr().storeItem(item))
 			return false;
 		
@@ -187,7 +194,7 @@ public class Catalog
 		items.add(item);
 		
 		if(asGift)
-			ObraRix.getInstance().getItemMgr().createGiftInfo(item.id, product.id, data);
+			ObraRix.getInstance().getItemMgr().createGiftInfo(item.id, product.id, giftData);
 		else
 			this.handlePostPurchase(item, data, items);
 		
@@ -217,6 +224,12 @@ public class Catalog
 		else if(product.itemDefinition.sprite.startsWith("prizetrophy") || product.itemDefinition.is('Y'))
 		{
 			return buyer.username + '\t' + PRIZETROPHY_DATEFORMAT.format(new Date()) + '\t' + SecurityUtil.filterStr(customData, false);
+		}
+		else if(product.itemDefinition.is('D'))
+		{
+			// Wallpaper, floor or landscape pattern number, e.g. "101" or "1.1".
+			try	{ Double.parseDouble(customData); return customData; }
+			catch (Exception ex) { return ERROR_CUSTOMDATA; }
 		}
 		
 		return null;

@@ -17,13 +17,36 @@ public class CatalogProduct implements SerializableObject
 	public int costPixels;
 	public int costQuestPoints;
 	
+	/**
+	 * Same form as the PurchaseOK (67) body, with the product id first: one item entry.
+	 */
 	public void serialize(ServerMessage msg)
 	{
+		msg.appendInt(id);
+		msg.appendStr(name);
+		msg.appendInt(costCredits);
+		msg.appendInt(0);
+		msg.appendInt(costPixels);
+		msg.appendInt(costQuestPoints);
+		msg.appendInt(1);
+		msg.appendStr(itemDefinition.is('S') ? "s" : "i");
+		msg.appendInt(itemDefinition.id);
+		msg.appendStr("");
+		msg.appendInt(1);
+		msg.appendInt(-1);
+		msg.appendStr("");
 	}
 	
 	public static CatalogProduct parse(DatabaseResult row)
 	{
 		CatalogProduct product = new CatalogProduct();
+		product.id = row.getInt("id");
+		product.pageId = row.getInt("page_id");
+		product.name = row.getString("name");
+		product.itemDefinitionId = row.getInt("definition_id");
+		product.costCredits = row.getInt("cost_credits");
+		product.costPixels = row.getInt("cost_pixels");
+		product.costQuestPoints = row.getInt("cost_questpoints");
 		return product;
 	}
 }

@@ -8,5 +8,6 @@ public class GiftInfo
 	
 	public void delete()
 	{
+		ItemManager.execute(false, "DELETE FROM item_giftinfo WHERE item_id = ?", itemId);
 	}
 }

@@ -1,13 +1,21 @@
 package org.obrarix.items;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import org.obrarix.ObraRix;
+import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.EServerMessage;
+import org.obrarix.sessions.Session;
+
+/**
+ * The items a user holds outside rooms (items.room_id 0).
+ */
 public class ItemInventory
 {
 	private int userId;
-	private Map<Integer, Item> items = new HashMap<Integer, Item>();
+	private Map<Integer, Item> items = new ConcurrentHashMap<Integer, Item>();
 	
 	public ItemInventory(int userId)
 	{
@@ -16,24 +24,39 @@ public class ItemInventory
 	
 	public void reload()
 	{
+		items.clear();
+		for (Item item : ObraRix.getInstance().getItemMgr().getItemsForUser(userId))
+			items.put(item.id, item);
 	}
 	
 	public void clear()
 	{
+		items.clear();
 	}
 	
+	/**
+	 * With sendUpdate the owner's client is told to refresh its inventory (InventoryUpdate).
+	 */
 	public void addItem(Item item, boolean sendUpdate)
 	{
+		items.put(item.id, item);
+		
+		if (sendUpdate)
+		{
+			Session session = ObraRix.getInstance().getSessionMgr().getSessionByUserId(userId);
+			if (session != null)
+				session.send(new ServerMessage(EServerMessage.InventoryUpdate));
+		}
 	}
 	
 	public Item getItem(int itemId)
 	{
-		return null;
+		return items.get(itemId);
 	}
 	
 	public Item removeItem(int itemId)
 	{
-		return null;
+		return items.remove(itemId);
 	}
 	
 	public Collection<Item> getItems()

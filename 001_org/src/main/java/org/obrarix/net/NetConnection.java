@@ -79,13 +79,15 @@ public final class NetConnection {
 		return true;
 	}
 	
-	public void send(byte[] data) {
+	public synchronized void send(byte[] data) {
 		if(key.isValid())
 		{
 			// Pending output is capped at the 4096-byte send buffer. put() throws
 			// BufferOverflowException beyond that.
 			sendBuffer.put(data);
 			key.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+			// CONTRACT: room workers send too; wake a select() that is blocked without write interest
+			key.selector().wakeup();
 		}
 	}
 	
@@ -94,7 +96,7 @@ public final class NetConnection {
 	 * write interest while some of it is still unsent.
 	 * @throws IOException
 	 */
-	public void onWrite() throws IOException {
+	public synchronized void onWrite() throws IOException {
 		// Write interest is dropped first and restored below only while bytes remain. Otherwise an
 		// always-writable socket would keep waking the selector with nothing to send.
 		key.interestOps(SelectionKey.OP_READ);

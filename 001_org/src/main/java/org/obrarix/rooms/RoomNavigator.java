@@ -1,5 +1,6 @@
 package org.obrarix.rooms;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -7,6 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.obrarix.ObraRix;
+import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.EServerMessage;
+import org.obrarix.sessions.Session;
 import org.obrarix.storage.DatabaseResult;
 import org.obrarix.storage.SQLHelper;
 
@@ -43,6 +47,63 @@ public class RoomNavigator {
     // Converts seconds to milliseconds, e.g. 300 becomes 300000. maxAgeSeconds must stay at or
     // below 2147483 for the product to fit in an int.
     maxAge = maxAgeSeconds * 1000;
+    Session.addEventListener(Session.ON_ROOMENTER, (source, args) -> onRoomEnter((Session) source));
+  }
+  
+  /**
+   * Records the visit of a guest room for the recent rooms list and tells the user about a
+   * running event and, once voted (or as owner), the room's rating.
+   */
+  private void onRoomEnter(Session session) {
+    Room room = session.getRoomInstance().getInfo();
+    if (room.isPublicRoom()) {
+      return;
+    }
+    
+    int userId = session.getUser().id;
+    Room.execute("INSERT INTO user_roomvisits(user_id,room_id,visited) VALUES(?,?,?) ON DUPLICATE KEY UPDATE visited=VALUES(visited)",
+                 userId, room.id, System.currentTimeMillis());
+    
+    ServerMessage msg = new ServerMessage();
+    room.hasEvent = serializeEvent(room, msg);
+    if (room.hasEvent) {
+      session.send(msg);
+    }
+    
+    if (userId == room.ownerId || ObraRix.getInstance().getDb().queryStr("SELECT 1 FROM room_votes WHERE room_id=" + room.id + " AND user_id=" + userId) != null) {
+      msg.init(EServerMessage.RoomRating);
+      msg.appendInt(room.rating);
+      session.send(msg);
+    }
+  }
+  
+  /**
+   * Writes RoomEvent (370) for the room's running event, or "-1" when none runs.
+   * @return Whether an event runs.
+   */
+  public boolean serializeEvent(Room room, ServerMessage msg) {
+    msg.init(EServerMessage.RoomEvent);
+    DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT * FROM room_events WHERE room_id=" + room.id);
+    boolean found = result.row();
+    if (found) {
+      msg.appendStr(Integer.toString(room.ownerId));
+      msg.appendStr(room.owner);
+      msg.appendStr(Integer.toString(room.id));
+      msg.appendInt(result.getInt("category_id"));
+      msg.appendStr(result.getString("name"));
+      msg.appendStr(result.getString("description"));
+      msg.appendStr(new SimpleDateFormat("HH:mm").format(result.getTimestamp("started")));
+      String tags = result.getString("tags");
+      String[] tagList = tags.isEmpty() ? new String[0] : tags.split(",");
+      msg.appendInt(tagList.length);
+      for (String tag : tagList) {
+        msg.appendStr(tag);
+      }
+    } else {
+      msg.appendStr("-1");
+    }
+    result.release();
+    return found;
   }
   
   /**

@@ -61,6 +61,8 @@ public final class Session extends ModuleResource implements NetConnection.Conne
 	
 	private void onCreate()
 	{
+		msg.init(EServerMessage.Hello);
+		send(msg);
 	}
 	
 	/**
@@ -142,8 +144,12 @@ public final class Session extends ModuleResource implements NetConnection.Conne
 	{
 		leaveRoom();
 		
-		itemInventory.clear();
-		effectInventory.clear();
+		// Null while the session ends between addAuthedSession and onLogin.
+		if (itemInventory != null)
+			itemInventory.clear();
+		
+		if (effectInventory != null)
+			effectInventory.clear();
 		
 		fireEvent(ON_LOGOUT);
 	}
@@ -396,6 +402,9 @@ public final class Session extends ModuleResource implements NetConnection.Conne
 	
 	public void sendGenericError(int code)
 	{
+		msg.init(EServerMessage.GenericError);
+		msg.appendInt(code);
+		send(msg);
 	}
 	
 	public void sendBan(ModerationBan ban)

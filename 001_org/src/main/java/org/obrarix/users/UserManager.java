@@ -40,6 +40,8 @@ public class UserManager {
     
     public User getUserByAuthTicket(String authTicket) {
         
+        // An empty ticket would match a user whose ticket was cleared.
+        if(authTicket == null || authTicket.isEmpty()) return null;
         DatabaseResult db = ObraRix.getInstance().getDb().query("SELECT * FROM users WHERE " +
                 "auth_ticket='" + SQLHelper.escape(authTicket) + "'");
         User user = db.row() ? User.parse(db) : null;

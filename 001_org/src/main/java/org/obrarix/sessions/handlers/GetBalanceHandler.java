@@ -9,5 +9,6 @@ public class GetBalanceHandler implements SessionMessageHandler
 {
 	public void handle(Session session, ClientMessage request, ServerMessage response)
 	{
+		session.sendCreditBalance();
 	}
 }

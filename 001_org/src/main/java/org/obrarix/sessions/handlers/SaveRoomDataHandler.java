@@ -7,6 +7,7 @@ import org.obrarix.rooms.Room;
 import org.obrarix.rooms.RoomCategory;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
+import org.obrarix.util.SecurityUtil;
 
 /**
  * Saves the settings of the room the user is currently in, then tells everyone in that room.
@@ -26,13 +27,13 @@ public class SaveRoomDataHandler implements SessionMessageHandler
 		
 		Room room = session.getRoomInstance().getInfo();
 		
-		String name = request.readStr();
+		String name = SecurityUtil.filterStr(request.readStr());
 		if (name.length() == 0)
 		{
 			return;
 		}
 		
-		String description = request.readStr();
+		String description = SecurityUtil.filterStr(request.readStr());
 		// The int is cut to a byte before the range check, so 257 becomes 1.
 		byte state = (byte)request.readInt();
 		// States outside 1-3 fall back to 0.
@@ -74,7 +75,7 @@ public class SaveRoomDataHandler implements SessionMessageHandler
 		room.tags = new String[tagAmount];
 		for (int x = 0; x < tagAmount; x++)
 		{
-			String tag = request.readStr();
+			String tag = SecurityUtil.filterStr(request.readStr());
 			room.tags[x] = tag;
 		}
 		

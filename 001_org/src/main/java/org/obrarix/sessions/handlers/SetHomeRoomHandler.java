@@ -15,11 +15,12 @@ public class SetHomeRoomHandler implements SessionMessageHandler {
 		
 		// Only the room's owner may set it as home; otherwise nothing is saved and no reply is
 		// sent.
-		if (roomId != 0 && room.ownerId != session.getUser().id) {
+		if (roomId != 0 && (room == null || room.ownerId != session.getUser().id)) {
 			return;
 		}
 		
 		session.getUser().homeRoomId = roomId;
+		session.getUser().saveMisc();
 		
 		// 455: Respond
 		response.init(455);

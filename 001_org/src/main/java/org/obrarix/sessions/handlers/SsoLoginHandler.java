@@ -9,5 +9,10 @@ public class SsoLoginHandler implements SessionMessageHandler
 {
 	public void handle(Session session, ClientMessage request, ServerMessage response)
 	{
+		// A session logs in once: a second ticket would end the session as its own concurrent login.
+		if (session.authenticated())
+			return;
+		
+		session.authenticate(request.readStr());
 	}
 }
