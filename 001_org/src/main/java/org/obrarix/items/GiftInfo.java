@@ -1,5 +1,7 @@
 package org.obrarix.items;
 
+import org.obrarix.ObraRix;
+
 public class GiftInfo
 {
 	public int itemId;
@@ -8,6 +10,6 @@ public class GiftInfo
 	
 	public void delete()
 	{
-		ItemManager.execute(false, "DELETE FROM item_giftinfo WHERE item_id = ?", itemId);
+		ObraRix.getInstance().getDb().executePrepared(false, "DELETE FROM item_giftinfo WHERE item_id = ?", itemId);
 	}
 }

@@ -27,7 +27,7 @@ public class Item implements SerializableObject
 	 */
 	public void update()
 	{
-		ItemManager.execute(false, "UPDATE items SET owner_id = ?, room_id = ?, custom_data = ?, x = ?, y = ?, z = ?, rotation = ?, wall_pos = ? WHERE id = ?",
+		ObraRix.getInstance().getDb().executePrepared(false, "UPDATE items SET owner_id = ?, room_id = ?, custom_data = ?, x = ?, y = ?, z = ?, rotation = ?, wall_pos = ? WHERE id = ?",
 			ownerId, roomId, customData, x, y, z, rotation, wallPosition, id);
 	}
 	
@@ -41,7 +41,7 @@ public class Item implements SerializableObject
 	
 	public void delete()
 	{
-		ItemManager.execute(false, "DELETE FROM items WHERE id = ?", id);
+		ObraRix.getInstance().getDb().executePrepared(false, "DELETE FROM items WHERE id = ?", id);
 	}
 	
 	/**

@@ -1,9 +1,5 @@
 package org.obrarix.items;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,7 +81,7 @@ public class ItemManager
 	 */
 	public boolean storeItem(Item item)
 	{
-		int id = execute(true, "INSERT INTO items (owner_id, room_id, definition_id, custom_data, x, y, z, rotation, wall_pos) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+		int id = ObraRix.getInstance().getDb().executePrepared(true, "INSERT INTO items (owner_id, room_id, definition_id, custom_data, x, y, z, rotation, wall_pos) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
 			item.ownerId, item.roomId, item.definition.id, item.customData, item.x, item.y, item.z, item.rotation, item.wallPosition);
 		
 		if (id <= 0)
@@ -113,7 +109,7 @@ public class ItemManager
 	
 	public void createGiftInfo(int itemId, int productId, String data)
 	{
-		execute(false, "INSERT INTO item_giftinfo (item_id, product_id, custom_data) VALUES (?, ?, ?)", itemId, productId, data);
+		ObraRix.getInstance().getDb().executePrepared(false, "INSERT INTO item_giftinfo (item_id, product_id, custom_data) VALUES (?, ?, ?)", itemId, productId, data);
 	}
 	
 	public GiftInfo getGiftInfoForItem(int itemId)
@@ -174,40 +170,5 @@ public class ItemManager
 		result.release();
 		
 		return items;
-	}
-	
-	/**
-	 * Runs a statement with parameters (null strings are stored as empty). Returns the generated
-	 * key when asked, else the update count; -1 on failure.
-	 */
-	static int execute(boolean returnKey, String sql, Object... params)
-	{
-		DatabaseConnection conn = ObraRix.getInstance().getDb().getConnMgr().getConnection();
-		if (conn == null)
-			return -1;
-		
-		try (PreparedStatement st = conn.getInnerConnection().prepareStatement(sql, returnKey ? Statement.RETURN_GENERATED_KEYS : Statement.NO_GENERATED_KEYS))
-		{
-			for (int i = 0; i < params.length; i++)
-				st.setObject(i + 1, params[i] != null ? params[i] : "");
-			
-			int count = st.executeUpdate();
-			if (!returnKey)
-				return count;
-			
-			try (ResultSet keys = st.getGeneratedKeys())
-			{
-				return keys.next() ? keys.getInt(1) : -1;
-			}
-		}
-		catch (SQLException ex)
-		{
-			ObraRix.getInstance().getDb().onError(ex);
-			return -1;
-		}
-		finally
-		{
-			ObraRix.getInstance().getDb().getConnMgr().releaseConnection(conn);
-		}
 	}
 }

@@ -1,14 +1,11 @@
 package org.obrarix.rooms;
 
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import org.obrarix.ObraRix;
 import org.obrarix.net.messages.SerializableObject;
 import org.obrarix.net.messages.ServerMessage;
-import org.obrarix.storage.DatabaseConnection;
 import org.obrarix.storage.DatabaseResult;
 
 public class Room implements SerializableObject {
@@ -46,14 +43,14 @@ public class Room implements SerializableObject {
   }
   
   public void saveSettings() {
-    execute("UPDATE rooms SET name=?,description=?,state=?,password=?,users_max=?,category_id=?,tags=?,"
+    ObraRix.getInstance().getDb().executePrepared(false, "UPDATE rooms SET name=?,description=?,state=?,password=?,users_max=?,category_id=?,tags=?,"
             + "allow_pets=?,allow_pets_eat=?,allow_walkthrough=?,hide_walls=?,icon=? WHERE id=?",
             name, description, state, password, usersMax, categoryId, joinTags(),
             allowPets, allowPetsEat, allowWalkthrough, hideWalls, icon, id);
   }
   
   public void saveDecoration() {
-    execute("UPDATE rooms SET wallpaper=?,floor=?,landscape=? WHERE id=?", wallpaper, floor, landscape, id);
+    ObraRix.getInstance().getDb().executePrepared(false, "UPDATE rooms SET wallpaper=?,floor=?,landscape=? WHERE id=?", wallpaper, floor, landscape, id);
   }
   
   /** The guest room entry of the room lists (451) and the room info (454). */
@@ -111,24 +108,5 @@ public class Room implements SerializableObject {
   
   private static String orDefault(String value) {
     return (value == null || value.isEmpty()) ? "0.0" : value;
-  }
-  
-  /** Runs a statement with parameters now; returns the affected rows, -1 on failure. */
-  public static int execute(String sql, Object... params) {
-    DatabaseConnection conn = ObraRix.getInstance().getDb().getConnMgr().getConnection();
-    if (conn == null) {
-      return -1;
-    }
-    try (PreparedStatement st = conn.getInnerConnection().prepareStatement(sql)) {
-      for (int i = 0; i < params.length; i++) {
-        st.setObject(i + 1, params[i]);
-      }
-      return st.executeUpdate();
-    } catch (SQLException ex) {
-      ObraRix.getInstance().getDb().onError(ex);
-      return -1;
-    } finally {
-      ObraRix.getInstance().getDb().getConnMgr().releaseConnection(conn);
-    }
   }
 }

@@ -61,7 +61,7 @@ public class RoomNavigator {
     }
     
     int userId = session.getUser().id;
-    Room.execute("INSERT INTO user_roomvisits(user_id,room_id,visited) VALUES(?,?,?) ON DUPLICATE KEY UPDATE visited=VALUES(visited)",
+    ObraRix.getInstance().getDb().executePrepared(false, "INSERT INTO user_roomvisits(user_id,room_id,visited) VALUES(?,?,?) ON DUPLICATE KEY UPDATE visited=VALUES(visited)",
                  userId, room.id, System.currentTimeMillis());
     
     ServerMessage msg = new ServerMessage();

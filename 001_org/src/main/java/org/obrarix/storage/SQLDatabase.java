@@ -1,5 +1,6 @@
 package org.obrarix.storage;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -70,6 +71,35 @@ public class SQLDatabase {
 			}
 			finally {
 				// Runs on every path, including the early returns.
+				connMgr.releaseConnection(conn);
+			}
+		}
+		
+		return -1;
+	}
+	
+	/**
+	 * Runs a statement now with the given parameters (null is stored as an empty string). Returns
+	 * the first generated key when asked, else the update count; -1 on failure.
+	 */
+	public int executePrepared(final boolean returnKey, final String sql, final Object... params) {
+		DatabaseConnection conn = connMgr.getConnection();
+		if (conn != null) {
+			try (PreparedStatement st = conn.getInnerConnection().prepareStatement(sql, returnKey ? Statement.RETURN_GENERATED_KEYS : Statement.NO_GENERATED_KEYS)) {
+				for (int i = 0; i < params.length; i++)
+					st.setObject(i + 1, params[i] != null ? params[i] : "");
+				
+				int count = st.executeUpdate();
+				if (!returnKey)
+					return count;
+				
+				final ResultSet keys = st.getGeneratedKeys();
+				return keys.next() ? keys.getInt(1) : -1;
+			}
+			catch (SQLException ex) {
+				onError(ex);
+			}
+			finally {
 				connMgr.releaseConnection(conn);
 			}
 		}

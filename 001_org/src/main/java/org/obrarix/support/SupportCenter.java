@@ -83,7 +83,7 @@ public class SupportCenter implements Runnable
 	
 	private void writeChatlog(ChatlogEntry entry)
 	{
-		update("INSERT INTO moderation_chatlogs(user_id,room_id,type,text,receiver_id,timestamp) VALUES (?,?,?,?,?,?)",
+		ObraRix.getInstance().getDb().executePrepared(false, "INSERT INTO moderation_chatlogs(user_id,room_id,type,text,receiver_id,timestamp) VALUES (?,?,?,?,?,?)",
 			entry.userId, entry.roomId, entry.type.name(), entry.text, entry.receiverId, new Timestamp(entry.timestamp));
 	}
 	
@@ -194,31 +194,7 @@ public class SupportCenter implements Runnable
 	 */
 	public void writeSupportLog(int issuerId, int targetId, String type, String message, String extraInfo)
 	{
-		update("INSERT INTO moderation_supportlog(issuer_id,target_id,type,message,extra_info,timestamp) VALUES (?,?,?,?,?,?)",
+		ObraRix.getInstance().getDb().executePrepared(false, "INSERT INTO moderation_supportlog(issuer_id,target_id,type,message,extra_info,timestamp) VALUES (?,?,?,?,?,?)",
 			issuerId, targetId, type, message, extraInfo, new Timestamp(System.currentTimeMillis()));
-	}
-	
-	private void update(String sql, Object... params)
-	{
-		DatabaseConnection conn = ObraRix.getInstance().getDb().getConnMgr().getConnection();
-		
-		if (conn == null)
-			return;
-		
-		try (PreparedStatement st = conn.getInnerConnection().prepareStatement(sql))
-		{
-			for (int i = 0; i < params.length; i++)
-				st.setObject(i + 1, params[i]);
-			
-			st.executeUpdate();
-		}
-		catch (SQLException ex)
-		{
-			ObraRix.getInstance().getLogger().error("SupportCenter", "Error writing to the database.", ex);
-		}
-		finally
-		{
-			ObraRix.getInstance().getDb().getConnMgr().releaseConnection(conn);
-		}
 	}
 }

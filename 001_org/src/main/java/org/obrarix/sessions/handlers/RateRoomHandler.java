@@ -1,5 +1,6 @@
 package org.obrarix.sessions.handlers;
 
+import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.Room;
@@ -23,10 +24,10 @@ public class RateRoomHandler implements SessionMessageHandler
 			return;
 		
 		// The primary key (room_id, user_id) makes a second vote insert nothing.
-		if (Room.execute("INSERT IGNORE INTO room_votes(room_id,user_id,vote) VALUES(?,?,?)", room.id, session.getUser().id, value) != 1)
+		if (ObraRix.getInstance().getDb().executePrepared(false, "INSERT IGNORE INTO room_votes(room_id,user_id,vote) VALUES(?,?,?)", room.id, session.getUser().id, value) != 1)
 			return;
 		
-		Room.execute("UPDATE rooms SET rating=rating+? WHERE id=?", value, room.id);
+		ObraRix.getInstance().getDb().executePrepared(false, "UPDATE rooms SET rating=rating+? WHERE id=?", value, room.id);
 		room.rating += value;
 		
 		response.init(EServerMessage.RoomRating);

@@ -50,8 +50,8 @@ public class StartEventHandler implements SessionMessageHandler
 		}
 		
 		int saved = edit
-			? Room.execute("UPDATE room_events SET category_id=?,name=?,description=?,tags=? WHERE room_id=?", categoryId, name, description, tags.toString(), room.id)
-			: Room.execute("INSERT IGNORE INTO room_events(room_id,category_id,name,description,tags,started) VALUES(?,?,?,?,?,NOW())", room.id, categoryId, name, description, tags.toString());
+			? ObraRix.getInstance().getDb().executePrepared(false, "UPDATE room_events SET category_id=?,name=?,description=?,tags=? WHERE room_id=?", categoryId, name, description, tags.toString(), room.id)
+			: ObraRix.getInstance().getDb().executePrepared(false, "INSERT IGNORE INTO room_events(room_id,category_id,name,description,tags,started) VALUES(?,?,?,?,?,NOW())", room.id, categoryId, name, description, tags.toString());
 		if (saved != 1)
 			return;
 		

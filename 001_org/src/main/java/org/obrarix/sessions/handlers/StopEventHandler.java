@@ -1,5 +1,6 @@
 package org.obrarix.sessions.handlers;
 
+import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.Room;
@@ -18,7 +19,7 @@ public class StopEventHandler implements SessionMessageHandler
 			return;
 		
 		Room room = session.getRoomInstance().getInfo();
-		Room.execute("DELETE FROM room_events WHERE room_id=?", room.id);
+		ObraRix.getInstance().getDb().executePrepared(false, "DELETE FROM room_events WHERE room_id=?", room.id);
 		room.hasEvent = false;
 		
 		response.init(EServerMessage.RoomEvent);

@@ -138,7 +138,7 @@ public class AvatarEffectInventory
 			return null;
 		
 		effect.activatedAt = System.currentTimeMillis();
-		execute("UPDATE user_effects SET activated=1,activated_at=? WHERE user_id=? AND effect_id=?", effect.activatedAt, userId, effectId);
+		ObraRix.getInstance().getDb().executePrepared(false, "UPDATE user_effects SET activated=1,activated_at=? WHERE user_id=? AND effect_id=?", effect.activatedAt, userId, effectId);
 		return effect;
 	}
 	
@@ -149,36 +149,11 @@ public class AvatarEffectInventory
 			if (effect.timeLeft() == 0)
 			{
 				effects.remove(effect.effectId);
-				execute("DELETE FROM user_effects WHERE user_id=? AND effect_id=?", userId, effect.effectId);
+				ObraRix.getInstance().getDb().executePrepared(false, "DELETE FROM user_effects WHERE user_id=? AND effect_id=?", userId, effect.effectId);
 				
 				if (currentEffect == effect.effectId)
 					currentEffect = 0;
 			}
 		}
-	}
-	
-	private void execute(String sql, long... values)
-	{
-		DatabaseConnection conn = ObraRix.getInstance().getDb().getConnMgr().getConnection();
-		
-		if (conn == null)
-			return;
-		
-		try
-		{
-			PreparedStatement st = conn.getInnerConnection().prepareStatement(sql);
-			
-			for (int i = 0; i < values.length; i++)
-				st.setLong(i + 1, values[i]);
-			
-			st.executeUpdate();
-			st.close();
-		}
-		catch (SQLException ex)
-		{
-			ObraRix.getInstance().getLogger().error("AvatarEffectInventory", "Error saving effects.", ex);
-		}
-		
-		ObraRix.getInstance().getDb().getConnMgr().releaseConnection(conn);
 	}
 }
