@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.obrarix.ObraRix;
+import org.obrarix.sessions.Session;
 
 import stubclient.StubClient;
 
@@ -26,7 +27,8 @@ import stubclient.StubClient;
  */
 public final class TestServer {
     public static final String DB_URL = "jdbc:mariadb://localhost:3306/";
-    public static final String DB_NAME = "obrarix_test";
+    /** -Dtest.db=NAME gives a run its own database. */
+    public static final String DB_NAME = System.getProperty("test.db", "obrarix_test");
     public static final String FIGURE = "hd-180-1.ch-210-66.lg-270-82.sh-290-91";
     /** The repository root (surefire runs there). */
     public static final Path ROOT = findRoot();
@@ -57,7 +59,7 @@ public final class TestServer {
             else if (line.startsWith("remote.portnumber=")) line = "remote.portnumber=" + remotePort;
             props.append(line).append('\n');
         }
-        Path file = ROOT.resolve("target/test-obrarix.properties");
+        Path file = ROOT.resolve("target/" + DB_NAME + ".properties");
         Files.createDirectories(file.getParent());
         Files.writeString(file, props);
         assertTrue(ObraRix.createInstance(file.toString()).start(), "server start");
@@ -136,6 +138,25 @@ public final class TestServer {
         client.send(415, "ticket-" + username);
         client.expect(3);
         return client;
+    }
+
+    /** A guest room of model_a owned by the user; returns its id. */
+    public static int room(int ownerId) throws Exception {
+        return sql("INSERT INTO rooms (owner_id, name, model_name) VALUES (?, 'room', 'model_a')", ownerId);
+    }
+
+    /** Opens the room and enters it; returns once Users (28) arrived. */
+    public static StubClient enter(StubClient client, int roomId) throws Exception {
+        client.send(391, roomId, "");
+        client.expect(69);
+        client.send(126);
+        client.expect(28);
+        return client;
+    }
+
+    /** The user's online session, or null. */
+    public static Session session(String username) {
+        return ObraRix.getInstance().getSessionMgr().getSessionByUsername(username);
     }
 
     /** Sends one remote command datagram from loopback. */
