@@ -55,7 +55,7 @@ CREATE TABLE user_accesslog (
 INSERT INTO roles (id, name, level) VALUES (1, 'user', 1), (2, 'admin', 5);
 INSERT INTO role_rights (id, `right`) VALUES
   (1, 'fuse_login'),
-  (2, 'fuse_login'), (2, 'fuse_enter_full_rooms'), (2, 'fuse_enter_any_room');
+  (2, 'fuse_login'), (2, 'fuse_enter_full_rooms'), (2, 'fuse_enter_any_room'), (2, 'fuse_motd');
 
 -- Avatar effects. duration: seconds of wear once switched on; activated_at: milliseconds since
 -- the epoch. A row whose time ran out is deleted.
@@ -423,3 +423,74 @@ CREATE TABLE user_imbuddies (
   PRIMARY KEY (user_id, user2_id),
   KEY user2_id (user2_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- ---------------------------------------------------------------------------------------------
+-- Module mod_solnebex: wardrobe, saved outfits by slot
+-- ---------------------------------------------------------------------------------------------
+CREATE TABLE user_wardrobe (
+  user_id INT NOT NULL,
+  slot INT NOT NULL,
+  figure VARCHAR(255) NOT NULL,
+  gender CHAR(1) NOT NULL DEFAULT 'M',
+  PRIMARY KEY (user_id, slot)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- ---------------------------------------------------------------------------------------------
+-- Module mod_vouchers: a code gives its credits and one item per voucher_items row, once (redeeming
+-- deletes the rows)
+-- ---------------------------------------------------------------------------------------------
+CREATE TABLE vouchers (
+  code VARCHAR(50) NOT NULL,
+  credits INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (code)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE voucher_items (
+  code VARCHAR(50) NOT NULL,
+  definition_id INT NOT NULL,
+  KEY code (code)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- ---------------------------------------------------------------------------------------------
+-- Module mod_solvelin: marketplace offers. An offered item has owner_id 0. price: what the buyer
+-- pays (the asked credits plus the commission); credits: what the seller claims. state 1 open, 2 sold.
+-- ---------------------------------------------------------------------------------------------
+CREATE TABLE marketplace_offers (
+  id INT NOT NULL AUTO_INCREMENT,
+  item_id INT NOT NULL,
+  user_id INT NOT NULL,
+  price INT NOT NULL,
+  credits INT NOT NULL,
+  state TINYINT NOT NULL DEFAULT 1,
+  PRIMARY KEY (id),
+  KEY user_id (user_id),
+  KEY state_price (state, price)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- ---------------------------------------------------------------------------------------------
+-- Module mod_jalnevia: pets (room_id 0 = in the owner's inventory; figure "type race color")
+-- ---------------------------------------------------------------------------------------------
+CREATE TABLE pets (
+  id INT NOT NULL AUTO_INCREMENT,
+  user_id INT NOT NULL,
+  room_id INT NOT NULL DEFAULT 0,
+  name VARCHAR(15) NOT NULL,
+  type INT NOT NULL DEFAULT 0,
+  race INT NOT NULL DEFAULT 0,
+  color VARCHAR(6) NOT NULL DEFAULT 'FFFFFF',
+  respect INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id),
+  KEY user_id (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- ---------------------------------------------------------------------------------------------
+-- Modules mod_evteza, mod_jalvefen, mod_sytalor, mod_quanovio, mod_welrifen: furniture with their
+-- implementations (the teleporter is definition 4)
+-- ---------------------------------------------------------------------------------------------
+INSERT INTO item_definitions (id, name, sprite, behaviour, implementation, length, width, height, states) VALUES
+  (101, 'Room dimmer', 'roomdimmer', '', 'RoomDimmer', 1, 1, 0, 1),
+  (102, 'Vending machine', 'vendingmachine', 'S', 'VendingMachine', 1, 1, 0, 1),
+  (103, 'One way door', 'onewaydoor', 'S', 'OneWayDoor', 1, 1, 0, 1),
+  (104, 'Dice', 'dice', 'S', 'Dice', 1, 1, 0.5, 1),
+  (105, 'Spinning bottle', 'bottle', 'S', 'SpinningBottle', 1, 1, 0.5, 1),
+  (106, 'Sticky note', 'postit', '', 'PostIt', 1, 1, 0, 1);

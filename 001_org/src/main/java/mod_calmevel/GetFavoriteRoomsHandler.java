@@ -1,5 +1,6 @@
 package mod_calmevel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.obrarix.ObraRix;
@@ -24,13 +25,17 @@ public class GetFavoriteRoomsHandler implements SessionMessageHandler {
         response.appendInt(0);
         response.appendInt(6);
         response.appendStr("");
-        response.appendInt(favorites.size());
+        List<Room> rooms = new ArrayList<Room>(favorites.size());
         for (int roomId : favorites) {
             Room room = ObraRix.getInstance().getRoomMgr().getRoomInfo(roomId);
-            // Rooms that no longer resolve are skipped.
+            // Rooms that no longer resolve are skipped (and not counted).
             if (room != null) {
-                response.appendObject(room);
+                rooms.add(room);
             }
+        }
+        response.appendInt(rooms.size());
+        for (Room room : rooms) {
+            response.appendObject(room);
         }
         session.send(response);
     }

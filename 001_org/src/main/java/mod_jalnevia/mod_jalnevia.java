@@ -1,10 +1,24 @@
 package mod_jalnevia;
 
 import org.obrarix.modules.Module;
+import org.obrarix.modules.ModuleEventListener;
 import org.obrarix.registries.SessionMsgRegistry;
+import org.obrarix.rooms.instances.RoomInstance;
+import org.obrarix.sessions.Session;
 
 public final class mod_jalnevia extends Module 
 {	
+	/** A room loaded anew gets its placed pets back when someone enters. */
+	private final ModuleEventListener roomEnter = (source, args) ->
+	{
+		RoomInstance room = ((Session) source).getRoomInstance();
+		for (Pet pet : Pet.placed.values())
+		{
+			if (pet.roomId == room.getInfo().id && pet.room != room)
+				pet.enter(room, pet.unit.x, pet.unit.y);
+		}
+	};
+	
 	public mod_jalnevia()
 	{
 		super("1.0", "Enables support for pet 'furniture items'.", "Alex Example", "http://modules.example/jalnevia/");
@@ -21,6 +35,7 @@ public final class mod_jalnevia extends Module
 		SessionMsgRegistry.register(3002, new PlacePetHandler());
 		SessionMsgRegistry.register(3003, new PickUpPetHandler());
 		SessionMsgRegistry.register(3005, new RespectPetHandler());
+		Session.addEventListener(Session.ON_ROOMENTER, roomEnter);
 		return true;
 	}
 	
@@ -33,5 +48,6 @@ public final class mod_jalnevia extends Module
 		SessionMsgRegistry.unregister(3002);
 		SessionMsgRegistry.unregister(3003);
 		SessionMsgRegistry.unregister(3005);
+		Session.removeEventListener(Session.ON_ROOMENTER, roomEnter);
 	}
 }

@@ -1,12 +1,23 @@
 package mod_selviza;
 
 import org.obrarix.modules.Module;
+import org.obrarix.modules.ModuleEventListener;
 import org.obrarix.registries.SessionMsgRegistry;
+import org.obrarix.sessions.Session;
 
 /**
  * <p>Habbo Instant Messenger implementation.</p>
  */
 public final class mod_selviza extends Module {
+
+    /**
+     * <p>At logout the session's messenger goes offline, which tells the online buddies.</p>
+     */
+    private static final ModuleEventListener logoutHook = (source, args) -> {
+        InstantMessenger messenger = ((Session)source).get("messenger");
+        if (messenger != null)
+            messenger.offline();
+    };
 
     /**
      * <p>Default constructor that sets up the meta-data for this module.</p>
@@ -34,6 +45,7 @@ public final class mod_selviza extends Module {
         SessionMsgRegistry.register(38, new DeclineRequestHandler());
         SessionMsgRegistry.register(39, new RequestBuddyHandler());
         SessionMsgRegistry.register(262, new FollowBuddyHandler());
+        Session.addEventListener(Session.ON_LOGOUT, logoutHook);
 
         // Returns true unconditionally; the register calls are not checked.
         return true;
@@ -59,6 +71,7 @@ public final class mod_selviza extends Module {
         // Handlers are removed before the cache is cleared, so no incoming message can refill the
         // cache afterwards.
         SessionMsgRegistry.unregister(262);
+        Session.removeEventListener(Session.ON_LOGOUT, logoutHook);
 
         // make sure we clear the social cache:
         InstantMessengerService.clear();

@@ -20,7 +20,7 @@ public class OneWayDoorItem extends InteractableItem
 		}
 		
 		boolean canUse = room.getMap().walkable(getTileBehind(), true);
-		if (canUse)
+		if (!canUse)
 		{
 			return;
 		}

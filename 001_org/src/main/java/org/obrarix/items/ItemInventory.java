@@ -1,8 +1,12 @@
 package org.obrarix.items;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import mod_jalnevia.Pet;
 
 import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ServerMessage;
@@ -16,6 +20,7 @@ public class ItemInventory
 {
 	private int userId;
 	private Map<Integer, Item> items = new ConcurrentHashMap<Integer, Item>();
+	private List<Pet> pets = new CopyOnWriteArrayList<Pet>();
 	
 	public ItemInventory(int userId)
 	{
@@ -27,11 +32,15 @@ public class ItemInventory
 		items.clear();
 		for (Item item : ObraRix.getInstance().getItemMgr().getItemsForUser(userId))
 			items.put(item.id, item);
+		
+		pets.clear();
+		pets.addAll(Pet.getPetsForUser(userId));
 	}
 	
 	public void clear()
 	{
 		items.clear();
+		pets.clear();
 	}
 	
 	/**
@@ -62,5 +71,10 @@ public class ItemInventory
 	public Collection<Item> getItems()
 	{
 		return items.values();
+	}
+	
+	public List<Pet> getPets()
+	{
+		return pets;
 	}
 }

@@ -196,7 +196,7 @@ public final class Session extends ModuleResource implements NetConnection.Conne
 			if (!getUser().role.hasRight("fuse_enter_any_room"))
 			{
 				// state 3: password protected room
-				if ((room.getInfo().state == 3) && (room.getInfo().password.equalsIgnoreCase(password) == false))
+				if ((room.getInfo().state == 3) && (authenticatedRoomId != roomId) && (room.getInfo().password.equalsIgnoreCase(password) == false))
 				{
 					sendGenericError(-100002);
 					kickFromRoom(null);

@@ -13,6 +13,8 @@ public final class StartupCleanup
 	{
 		// No room instance runs at start, so no room holds users.
 		ObraRix.getInstance().getDb().execute("UPDATE rooms SET users_now=0");
-		ObraRix.getInstance().getLogger().info("StartupCleanup", "Reset the user counts of rooms.");
+		// Room events last while their room is in use.
+		ObraRix.getInstance().getDb().execute("DELETE FROM room_events");
+		ObraRix.getInstance().getLogger().info("StartupCleanup", "Reset the user counts and events of rooms.");
 	}
 }

@@ -108,6 +108,17 @@ public class RoomInstance
 		unit.hasRoomOwner = (user.id == info.ownerId) || user.role.hasRight("fuse_any_room_controller");
 		unit.hasRoomRights = unit.hasRoomOwner || ObraRix.getInstance().getRoomMgr().getRightsForRoom(info.id).containsKey(user.id);
 		
+		// A user sent by a teleporter comes out of it.
+		Item teleporter = getItem(session.authenticatedTeleporterId);
+		if (teleporter instanceof InteractableItem)
+		{
+			unit.x = teleporter.x;
+			unit.y = teleporter.y;
+			unit.z = teleporter.z;
+			unit.requestNewTrip(((InteractableItem) teleporter).getTileInFront());
+		}
+		session.authenticatedTeleporterId = 0;
+		
 		showUnit(unit);
 		emptyPulses = 0;
 		doorbell.remove(user.username.toLowerCase());

@@ -1,0 +1,16 @@
+package mod_quanovio;
+
+import org.obrarix.net.messages.ClientMessage;
+import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+
+/**
+ * Request: item id. Sets the dice back to 0.
+ */
+public class CloseDiceHandler implements SessionMessageHandler {
+    public void handle(Session session, ClientMessage request, ServerMessage response) {
+        if (session.inRoom() && session.getRoomInstance().getItem(request.readInt()) instanceof DiceItem dice)
+            dice.close(session.getRoomUser());
+    }
+}
