@@ -86,7 +86,7 @@ public final class NetConnection {
 			// BufferOverflowException beyond that.
 			sendBuffer.put(data);
 			key.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
-			// CONTRACT: room workers send too; wake a select() that is blocked without write interest
+			// Room workers send too: wake a select() that is blocked without write interest.
 			key.selector().wakeup();
 		}
 	}
