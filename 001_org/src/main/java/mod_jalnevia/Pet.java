@@ -11,12 +11,13 @@ import org.obrarix.rooms.instances.RoomUser;
 import org.obrarix.storage.DatabaseResult;
 
 /**
- * A row of pets. A placed pet is a bot unit in its room's instance.
+ * A row of pets. A placed pet is a bot unit in its room's instance. The core names this class, so
+ * it loads from the server jar and the module's classes reach it through public members.
  */
 public class Pet
 {
 	/** The pets placed in rooms, by pet id. */
-	static final Map<Integer, Pet> placed = new ConcurrentHashMap<Integer, Pet>();
+	public static final Map<Integer, Pet> placed = new ConcurrentHashMap<Integer, Pet>();
 	
 	public int id;
 	public int ownerId;
@@ -27,8 +28,8 @@ public class Pet
 	public String color;
 	public int respect;
 	
-	RoomInstance room;
-	RoomUser unit;
+	public RoomInstance room;
+	public RoomUser unit;
 	
 	public String getFigure()
 	{
@@ -43,7 +44,7 @@ public class Pet
 	/**
 	 * The pet enters the room at the door and walks to x, y; false when a bot of its name is there.
 	 */
-	synchronized boolean enter(RoomInstance room, int x, int y)
+	public synchronized boolean enter(RoomInstance room, int x, int y)
 	{
 		RoomUser unit = room.addBot(name, getFigure(), "");
 		if (unit == null)
@@ -86,7 +87,7 @@ public class Pet
 	/**
 	 * The placed pet whose unit has this virtual id in the room, or null.
 	 */
-	static Pet inRoom(RoomInstance room, int virtualId)
+	public static Pet inRoom(RoomInstance room, int virtualId)
 	{
 		for (Pet pet : placed.values())
 		{

@@ -127,7 +127,7 @@ public class MessengerBuddy implements SerializableObject {
      * <p>Always use this datetime formatter to parse DateTime objects into strings, for a consistent formatting
      * in the Messenger.</p>
      */
-    private static final SimpleDateFormat DATETIME_FORMATTER = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+    static final SimpleDateFormat DATETIME_FORMATTER = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
     /**
      * <p>Parses a database result into a MessengerBuddy object instance.</p>

@@ -1,5 +1,7 @@
 package mod_selviza;
 
+import java.util.Date;
+
 import org.obrarix.modules.Module;
 import org.obrarix.modules.ModuleEventListener;
 import org.obrarix.registries.SessionMsgRegistry;
@@ -17,6 +19,10 @@ public final class mod_selviza extends Module {
         InstantMessenger messenger = ((Session)source).get("messenger");
         if (messenger != null)
             messenger.offline();
+        // A cached buddy shows the logout as its last online, as the users row now does.
+        MessengerBuddy buddy = InstantMessengerService.getBuddy(((Session)source).getUser().id, false);
+        if (buddy != null)
+            buddy.lastOnline = MessengerBuddy.DATETIME_FORMATTER.format(new Date());
     };
 
     /**

@@ -1,7 +1,11 @@
 package mod_selviza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.obrarix.testutil.TestServer.*;
+
+import java.text.SimpleDateFormat;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +26,7 @@ class MessengerTest {
     void buddiesTalkInviteFollowAndSeeLogout() throws Exception {
         int a = addUser("msa"), b = addUser("msb"), c = addUser("msc"), d = addUser("msd");
         sql("INSERT INTO user_imbuddies VALUES (?,?,1),(?,?,1),(?,?,0)", a, b, c, a, d, a);
+        sql("UPDATE users SET lastonline='2000-01-01' WHERE id=?", a);
         StubClient cb = init("msb"), ca = login("msa");
         ca.send(12);
         Message m = ca.expect(12);
@@ -66,6 +71,16 @@ class MessengerTest {
 
         ca.close();
         assertEquals("msa went offline.", cb.expect(161).readStr());
+        assertEquals(1, queryInt("SELECT lastonline > NOW() - INTERVAL 10 SECOND FROM users WHERE id=?", a));
+        cb.send(12);
+        m = cb.expect(12);
+        for (int i = 0; i < 5; i++) m.readInt();
+        assertEquals(a, m.readInt());
+        m.readStr(); m.readBool();
+        assertFalse(m.readBool());
+        m.readBool(); m.readStr(); m.readBool(); m.readStr();
+        long lastOnline = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").parse(m.readStr()).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - lastOnline) < 10000, "last online at logout");
         cb.close();
     }
 

@@ -13,18 +13,32 @@ public final class Console
 	
 	private Console() {}
 	
+	/** The start of a line typed but not yet ended. */
+	private static final StringBuilder pending = new StringBuilder();
+	
 	/**
-	 * @return the next line of standard input, or null at its end. At the end it first waits a
-	 * moment, so a caller polling in a loop (a server started without input) does not spin.
+	 * @return the next whole line of standard input, or null when none is waiting. Then it first
+	 * waits a moment, so a caller polling in a loop (to see the server stop) does not spin.
 	 */
 	public static String readLine()
 	{
 		try
 		{
-			String line = reader.readLine();
-			
-			if (line != null)
-				return line;
+			while (reader.ready())
+			{
+				int c = reader.read();
+				
+				if (c < 0)
+					break;
+				if (c == '\n')
+				{
+					String line = pending.toString();
+					pending.setLength(0);
+					return line;
+				}
+				if (c != '\r')
+					pending.append((char) c);
+			}
 		}
 		catch (IOException ex)
 		{

@@ -1,6 +1,7 @@
 package org.obrarix.items;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +64,11 @@ public class ItemManager
 	public ItemDefinition getDefinition(int definitionId)
 	{
 		return definitions.get(definitionId);
+	}
+	
+	public Collection<ItemDefinition> getDefinitions()
+	{
+		return definitions.values();
 	}
 	
 	public List<ItemDefinition> getPresentBoxDefinitions()

@@ -104,10 +104,10 @@ public final class ModuleManager {
             return loadModule(module);
         }
         catch (Exception ex) {
-            // Not a loadable module
+            // Not a loadable module: a missing jar, a missing class or a failed cast.
+            ObraRix.getInstance().getLogger().warning("ModuleMgr", String.format("Could not load %s: %s", name, ex));
         }
 
-        // A missing jar, a missing class or a failed cast ends here and is not logged.
         return false;
     }
 
@@ -166,6 +166,13 @@ public final class ModuleManager {
             map.put(module.getKey(), module.getValue().getStatusString());
         }
         return map;
+    }
+
+    /**
+     * @return the loaded module of this name, or null.
+     */
+    public Module getModule(String name) {
+        return modules.get(name);
     }
 
     public int count() {

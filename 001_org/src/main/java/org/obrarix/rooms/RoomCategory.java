@@ -1,6 +1,7 @@
 package org.obrarix.rooms;
 
-import java.util.Hashtable;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.obrarix.storage.DatabaseResult;
@@ -13,10 +14,10 @@ public class RoomCategory {
   public int minAccessLevel;
   
   /**
-   * Rooms are keyed by room ID. LIST_SIZE only sets the map's initial capacity and does not cap
-   * how many rooms it holds.
+   * Rooms are keyed by room ID, in the order they were put. LIST_SIZE only sets the map's initial
+   * capacity and does not cap how many rooms it holds.
    */
-  public Map<Integer, Room> rooms = new Hashtable<Integer, Room>(LIST_SIZE);
+  public Map<Integer, Room> rooms = Collections.synchronizedMap(new LinkedHashMap<Integer, Room>(LIST_SIZE));
   
   public static RoomCategory parse(DatabaseResult row) {
     RoomCategory category = new RoomCategory();

@@ -3,7 +3,7 @@ package org.obrarix.rooms;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,8 +27,8 @@ public class RoomNavigator {
   /** Synchronization. */
   private Object lock = new Object();
   
-  /** Navigator categories; key is category ID. */
-  private Map<Integer, RoomCategory> categories = new HashMap<Integer, RoomCategory>();
+  /** Navigator categories in ordernum order; key is category ID. */
+  private Map<Integer, RoomCategory> categories = new LinkedHashMap<Integer, RoomCategory>();
   
   /** Frontpage items. */
   private List<NavigatorFrontpageItem> frontpage = new ArrayList<NavigatorFrontpageItem>();
@@ -117,7 +117,7 @@ public class RoomNavigator {
       
       DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT * FROM navigator_categories ORDER BY ordernum ASC");
       while (result.row()) {
-        // Disabled rows are skipped. The HashMap does not keep the ordernum order.
+        // Disabled rows are skipped; the map keeps the ordernum order.
         if (result.getBoolean("enabled")) {
           RoomCategory category = RoomCategory.parse(result);
           categories.put(category.id, category);
@@ -182,8 +182,7 @@ public class RoomNavigator {
   public void refresh() {
     synchronized (lock) {
       for (RoomCategory category: categories.values()) {
-        // Each category is refilled with at most 40 rooms, ordered by users then rating. The
-        // Hashtable keyed by ID does not keep that order.
+        // Each category is refilled with at most 40 rooms, kept ordered by users then rating.
         category.rooms.clear();
         
         DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT r.*,u.username AS owner FROM rooms r "

@@ -151,6 +151,7 @@ public final class Session extends ModuleResource implements NetConnection.Conne
 		if (effectInventory != null)
 			effectInventory.clear();
 		
+		ObraRix.getInstance().getDb().executePrepared(false, "UPDATE users SET lastonline=NOW() WHERE id=?", user.id);
 		fireEvent(ON_LOGOUT);
 	}
 	

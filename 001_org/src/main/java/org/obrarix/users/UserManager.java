@@ -42,6 +42,9 @@ public class UserManager {
         
         // An empty ticket would match a user whose ticket was cleared.
         if(authTicket == null || authTicket.isEmpty()) return null;
+        // The daily respect points refill at the user's first login of a day (none logged today).
+        ObraRix.getInstance().getDb().executePrepared(false, "UPDATE users u SET daily_respect_points=DEFAULT(daily_respect_points),daily_petrespect_points=DEFAULT(daily_petrespect_points) " +
+                "WHERE auth_ticket=? AND NOT EXISTS (SELECT 1 FROM user_accesslog a WHERE a.user_id=u.id AND a.login>=CURDATE())", authTicket);
         DatabaseResult db = ObraRix.getInstance().getDb().query("SELECT * FROM users WHERE " +
                 "auth_ticket='" + SQLHelper.escape(authTicket) + "'");
         User user = db.row() ? User.parse(db) : null;

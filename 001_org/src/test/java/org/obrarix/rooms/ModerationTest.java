@@ -175,20 +175,25 @@ class ModerationTest
 	}
 	
 	@Test
-	void respectSpendsDailyPointsOnly() throws Exception
+	void respectSpendsDailyPointsRefilledOncePerDay() throws Exception
 	{
 		setUp();
-		TestServer.sql("UPDATE users SET daily_respect_points=1 WHERE username=?", owner);
+		TestServer.sql("UPDATE users SET daily_respect_points=0, daily_petrespect_points=0 WHERE username=?", owner);
+		TestServer.sql("INSERT INTO user_accesslog (user_id, ip, login) SELECT id, '127.0.0.1', NOW() - INTERVAL 1 DAY FROM users WHERE username=?", owner);
 		StubClient o = enter(owner), g = enter(guest);
+		assertEquals("3|3", TestServer.queryString("SELECT CONCAT_WS('|', daily_respect_points, daily_petrespect_points) FROM users WHERE username=?", owner), "first login today");
 		o.send(371, guestId);
 		StubClient.Message m = g.expect(440);
 		assertEquals(guestId, m.readInt());
 		assertEquals(1, m.readInt());
 		o.expect(440);
 		assertEquals(1, TestServer.awaitInt(1, "SELECT respect FROM users WHERE id=?", guestId));
-		assertEquals(0, TestServer.awaitInt(0, "SELECT daily_respect_points FROM users WHERE username=?", owner));
+		assertEquals(2, TestServer.awaitInt(2, "SELECT daily_respect_points FROM users WHERE username=?", owner));
 		
-		// No points left: nothing changes.
+		// Logging in again the same day gives no new points; with none left nothing changes.
+		o.close();
+		TestServer.sql("UPDATE users SET daily_respect_points=0 WHERE username=?", owner);
+		o = enter(owner);
 		o.send(371, guestId);
 		assertFalse(g.receives(440, 500));
 		assertEquals(1, TestServer.queryInt("SELECT respect FROM users WHERE id=?", guestId));

@@ -70,14 +70,18 @@ class NavigatorTest
 		String u = user();
 		int roomId = room(u, "front room", "");
 		TestServer.sql("INSERT INTO navigator_frontpage (name, type, inner_id, ordernum) VALUES ('fp room', 'room', ?, 1), ('fp cat', 'category', 1, 2)", roomId);
+		int late = TestServer.sql("INSERT INTO navigator_categories (name, ordernum) VALUES ('late', 20)");
+		int early = TestServer.sql("INSERT INTO navigator_categories (name, ordernum) VALUES ('early', 10)");
 		ObraRix.getInstance().getNavigator().reload();
 		try (StubClient c = TestServer.login(u))
 		{
 			c.send(151);
 			StubClient.Message cats = c.expect(221);
-			assertTrue(cats.readInt() >= 1);
-			assertEquals(1, cats.readInt());
-			assertEquals("No category", cats.readStr());
+			assertTrue(cats.readInt() >= 3);
+			List<Integer> ids = new ArrayList<>();
+			for (int i = 0; i < 3; i++, cats.readStr(), cats.readStr())
+				ids.add(cats.readInt());
+			assertEquals(List.of(1, early, late), ids, "by ordernum");
 			
 			c.send(380);
 			StubClient.Message fp = c.expect(450);
@@ -126,10 +130,16 @@ class NavigatorTest
 		String u = user();
 		int roomId = room(u, "rated room", "");
 		TestServer.sql("UPDATE rooms SET rating=100000, users_now=0 WHERE id=?", roomId);
+		int cat = TestServer.sql("INSERT INTO navigator_categories (name, ordernum) VALUES ('busy', 30)");
+		List<Integer> rooms = new ArrayList<>();
+		for (int users : new int[] { 2, 0, 5 })
+			rooms.add(TestServer.sql("INSERT INTO rooms (owner_id, name, model_name, category_id, users_now) SELECT id, 'busy', 'model_a', ?, ? FROM users WHERE username=?", cat, users, u));
+		ObraRix.getInstance().getNavigator().reload();
 		ObraRix.getInstance().getNavigator().refresh();
 		try (StubClient c = TestServer.login(u))
 		{
 			assertTrue(lists(list(c, 430, "1"), roomId));
+			assertEquals(List.of(rooms.get(2), rooms.get(0), rooms.get(1)), list(c, 430, String.valueOf(cat)).stream().map(Entry::id).toList(), "by users");
 			List<Entry> top = list(c, 431);
 			assertEquals(roomId, top.get(0).id());
 			assertEquals(100000, top.get(0).rating());

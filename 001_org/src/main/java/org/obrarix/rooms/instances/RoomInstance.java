@@ -66,6 +66,8 @@ public class RoomInstance
 		wallItems.clear();
 		doorbell.clear();
 		updateUsersNow();
+		// A room's event lasts while the room is in use.
+		ObraRix.getInstance().getDb().executePrepared(false, "DELETE FROM room_events WHERE room_id=?", info.id);
 	}
 	
 	public synchronized void pulse()

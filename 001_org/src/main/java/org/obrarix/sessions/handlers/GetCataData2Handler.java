@@ -10,8 +10,8 @@ import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
 /**
- * Gift wrapping configuration (beside the gift purchase 472): the wrapping price (property
- * catalog.gift.wrapprice, free by default) and the present box definitions (id, sprite).
+ * Gift wrapping configuration (beside the gift purchase 472): the wrapping price (0: the gift
+ * costs the product alone) and the present box definitions (id, sprite).
  */
 public class GetCataData2Handler implements SessionMessageHandler
 {
@@ -21,7 +21,7 @@ public class GetCataData2Handler implements SessionMessageHandler
 		
 		response.init(620);
 		response.appendBool(true);
-		response.appendInt(ObraRix.getInstance().getProperties().getInt("catalog.gift.wrapprice", 0));
+		response.appendInt(0);
 		response.appendInt(boxes.size());
 		for (ItemDefinition box : boxes)
 		{

@@ -81,15 +81,28 @@ class RoomEntryTest
 		c.expect(47);
 		assertEquals(1, TestServer.awaitInt(1, "SELECT users_now FROM rooms WHERE id=?", roomId));
 		c.send(215);
-		c.expect(295);
+		StubClient.Message index = c.expect(295);
+		int definitions = index.readInt();
+		assertEquals(TestServer.queryInt("SELECT COUNT(*) FROM item_definitions"), definitions);
+		for (int i = 0; i < definitions; i++)
+			assertEquals(index.readStr(), TestServer.queryString("SELECT sprite FROM item_definitions WHERE id=?", index.readInt()));
 		c.send(182);
 		assertEquals(0, c.expect(258).readInt());
+		TestServer.sql("INSERT INTO system_moduleconfig (module, `key`, `value`) VALUES ('mod_pritarex', 'image', 'ad.png'), ('mod_pritarex', 'link', 'http://ad.example/')");
+		ObraRix.getInstance().getModMgr().getModule("mod_pritarex").reloadConfig();
+		c.send(182);
+		StubClient.Message ad = c.expect(258);
+		assertEquals(List.of("ad.png", "http://ad.example/"), List.of(ad.readStr(), ad.readStr()));
+		c.send(346, 2, "party", "", 0);
+		c.expect(370);
+		assertEquals(1, TestServer.queryInt("SELECT COUNT(*) FROM room_events WHERE room_id=?", roomId));
 		
 		c.send(53);
 		assertEquals(0, TestServer.awaitInt(0, "SELECT users_now FROM rooms WHERE id=?", roomId));
 		for (int i = 0; i < 150 && ObraRix.getInstance().getRoomMgr().getRoomInstance(roomId, false) != null; i++)
 			Thread.sleep(100);
 		assertNull(ObraRix.getInstance().getRoomMgr().getRoomInstance(roomId, false), "unloaded once empty");
+		assertEquals(0, TestServer.queryInt("SELECT COUNT(*) FROM room_events WHERE room_id=?", roomId), "its event ended");
 	}
 	
 	@Test
