@@ -95,7 +95,7 @@ class RoomEntryTest
 		assertEquals(List.of("ad.png", "http://ad.example/"), List.of(ad.readStr(), ad.readStr()));
 		c.send(346, 2, "party", "", 0);
 		c.expect(370);
-		assertEquals(1, TestServer.queryInt("SELECT COUNT(*) FROM room_events WHERE room_id=?", roomId));
+		assertEquals(1, TestServer.awaitInt(1, "SELECT COUNT(*) FROM room_events WHERE room_id=?", roomId));
 		
 		c.send(53);
 		assertEquals(0, TestServer.awaitInt(0, "SELECT users_now FROM rooms WHERE id=?", roomId));
