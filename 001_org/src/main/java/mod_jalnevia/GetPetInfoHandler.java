@@ -25,7 +25,7 @@ public class GetPetInfoHandler implements SessionMessageHandler
 		ret.appendStr(pet.getFigure());
 		ret.appendInt(pet.respect);
 		ret.appendInt(pet.ownerId);
-		ret.appendStr(ObraRix.getInstance().getDb().queryStr("SELECT username FROM users WHERE id = " + pet.ownerId));
+		ret.appendStr(ObraRix.getInstance().getDb().queryStr("SELECT username FROM users WHERE id = ?", pet.ownerId));
 		session.send(ret);
 	}
 }

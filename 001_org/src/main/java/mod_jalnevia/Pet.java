@@ -63,7 +63,7 @@ public class Pet
 	public static List<Pet> getPetsForUser(int userId)
 	{
 		List<Pet> pets = new ArrayList<Pet>();
-		DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT * FROM pets WHERE user_id = " + userId);
+		DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT * FROM pets WHERE user_id = ?", userId);
 		
 		while (result.row())
 		{

@@ -18,7 +18,7 @@ public class GetWardrobeHandler implements SessionMessageHandler {
     public void handle(Session session, ClientMessage request, ServerMessage response) {
         List<Integer> slots = new ArrayList<Integer>();
         List<String> looks = new ArrayList<String>();
-        DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT slot,figure,gender FROM user_wardrobe WHERE user_id=" + session.getUser().id + " ORDER BY slot");
+        DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT slot,figure,gender FROM user_wardrobe WHERE user_id=? ORDER BY slot", session.getUser().id);
         while (result.row()) {
             slots.add(result.getInt("slot"));
             looks.add(result.getString("figure"));

@@ -1,8 +1,5 @@
 package mod_solvelin;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +7,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.items.ItemDefinition;
 import org.obrarix.net.messages.SerializableObject;
 import org.obrarix.net.messages.ServerMessage;
-import org.obrarix.storage.DatabaseConnection;
+import org.obrarix.storage.DatabaseResult;
 
 /**
  * A row of marketplace_offers. price is what the buyer pays, credits what the seller claims.
@@ -40,34 +37,20 @@ final class MarketplaceOffer implements SerializableObject {
      */
     static List<MarketplaceOffer> load(String where, Object... params) {
         List<MarketplaceOffer> offers = new ArrayList<>();
-        DatabaseConnection conn = ObraRix.getInstance().getDb().getConnMgr().getConnection();
-        if (conn == null)
-            return offers;
-
-        try (PreparedStatement st = conn.getInnerConnection().prepareStatement("SELECT o.*, i.definition_id FROM marketplace_offers o "
-                + "LEFT JOIN items i ON i.id = o.item_id LEFT JOIN item_definitions d ON d.id = i.definition_id WHERE " + where)) {
-            for (int i = 0; i < params.length; i++)
-                st.setObject(i + 1, params[i]);
-
-            ResultSet rs = st.executeQuery();
-            while (rs.next()) {
-                MarketplaceOffer offer = new MarketplaceOffer();
-                offer.id = rs.getInt("id");
-                offer.itemId = rs.getInt("item_id");
-                offer.userId = rs.getInt("user_id");
-                offer.price = rs.getInt("price");
-                offer.credits = rs.getInt("credits");
-                offer.state = rs.getInt("state");
-                offer.definitionId = rs.getInt("definition_id");
-                offers.add(offer);
-            }
+        DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT o.*, i.definition_id FROM marketplace_offers o "
+                + "LEFT JOIN items i ON i.id = o.item_id LEFT JOIN item_definitions d ON d.id = i.definition_id WHERE " + where, params);
+        while (result.row()) {
+            MarketplaceOffer offer = new MarketplaceOffer();
+            offer.id = result.getInt("id");
+            offer.itemId = result.getInt("item_id");
+            offer.userId = result.getInt("user_id");
+            offer.price = result.getInt("price");
+            offer.credits = result.getInt("credits");
+            offer.state = result.getInt("state");
+            offer.definitionId = result.getInt("definition_id");
+            offers.add(offer);
         }
-        catch (SQLException ex) {
-            ObraRix.getInstance().getLogger().error("mod_solvelin", "Error loading marketplace offers.", ex);
-        }
-        finally {
-            ObraRix.getInstance().getDb().getConnMgr().releaseConnection(conn);
-        }
+        result.release();
 
         return offers;
     }

@@ -1,14 +1,10 @@
 package mod_vouchers;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-
 import org.obrarix.ObraRix;
 import org.obrarix.items.ItemDefinition;
 import org.obrarix.modules.Module;
 import org.obrarix.registries.SessionMsgRegistry;
-import org.obrarix.storage.DatabaseConnection;
+import org.obrarix.storage.DatabaseResult;
 
 /**
  * Module that wires the voucher redeem handler into session message handling.
@@ -34,31 +30,18 @@ public final class mod_vouchers extends Module {
      * The unused voucher with this code, or null.
      */
     public static ContentVoucher getVoucher(String code) {
-        DatabaseConnection conn = ObraRix.getInstance().getDb().getConnMgr().getConnection();
-        if (conn == null)
-            return null;
-
         ContentVoucher voucher = null;
-        try (PreparedStatement st = conn.getInnerConnection().prepareStatement(
-                "SELECT v.credits, i.definition_id FROM vouchers v LEFT JOIN voucher_items i ON i.code = v.code WHERE v.code = ?")) {
-            st.setString(1, code);
-            ResultSet rs = st.executeQuery();
+        DatabaseResult result = ObraRix.getInstance().getDb().query(
+                "SELECT v.credits, i.definition_id FROM vouchers v LEFT JOIN voucher_items i ON i.code = v.code WHERE v.code = ?", code);
+        while (result.row()) {
+            if (voucher == null)
+                voucher = new ContentVoucher(code, result.getInt("credits"));
 
-            while (rs.next()) {
-                if (voucher == null)
-                    voucher = new ContentVoucher(code, rs.getInt("credits"));
-
-                ItemDefinition definition = ObraRix.getInstance().getItemMgr().getDefinition(rs.getInt("definition_id"));
-                if (definition != null)
-                    voucher.items.add(definition);
-            }
+            ItemDefinition definition = ObraRix.getInstance().getItemMgr().getDefinition(result.getInt("definition_id"));
+            if (definition != null)
+                voucher.items.add(definition);
         }
-        catch (SQLException ex) {
-            ObraRix.getInstance().getLogger().error("mod_vouchers", "Error loading a voucher.", ex);
-        }
-        finally {
-            ObraRix.getInstance().getDb().getConnMgr().releaseConnection(conn);
-        }
+        result.release();
 
         return voucher;
     }

@@ -99,18 +99,18 @@ public class ItemManager
 	
 	public Item getItem(int itemId)
 	{
-		List<Item> items = loadItems("SELECT * FROM items WHERE id = " + itemId);
+		List<Item> items = loadItems("SELECT * FROM items WHERE id = ?", itemId);
 		return items.isEmpty() ? null : items.get(0);
 	}
 	
 	public List<Item> getItemsForRoom(int roomId)
 	{
-		return loadItems("SELECT * FROM items WHERE room_id = " + roomId);
+		return loadItems("SELECT * FROM items WHERE room_id = ?", roomId);
 	}
 	
 	public List<Item> getItemsForUser(int userId)
 	{
-		return loadItems("SELECT * FROM items WHERE owner_id = " + userId + " AND room_id = 0");
+		return loadItems("SELECT * FROM items WHERE owner_id = ? AND room_id = 0", userId);
 	}
 	
 	public void createGiftInfo(int itemId, int productId, String data)
@@ -121,7 +121,7 @@ public class ItemManager
 	public GiftInfo getGiftInfoForItem(int itemId)
 	{
 		GiftInfo info = null;
-		DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT * FROM item_giftinfo WHERE item_id = " + itemId);
+		DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT * FROM item_giftinfo WHERE item_id = ?", itemId);
 		
 		if (result.row())
 		{
@@ -147,10 +147,10 @@ public class ItemManager
 		}
 	}
 	
-	private List<Item> loadItems(String sql)
+	private List<Item> loadItems(String sql, Object... params)
 	{
 		List<Item> items = new ArrayList<Item>();
-		DatabaseResult result = ObraRix.getInstance().getDb().query(sql);
+		DatabaseResult result = ObraRix.getInstance().getDb().query(sql, params);
 		
 		while (result.row())
 		{

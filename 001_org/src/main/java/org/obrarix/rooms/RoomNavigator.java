@@ -70,7 +70,7 @@ public class RoomNavigator {
       session.send(msg);
     }
     
-    if (userId == room.ownerId || ObraRix.getInstance().getDb().queryStr("SELECT 1 FROM room_votes WHERE room_id=" + room.id + " AND user_id=" + userId) != null) {
+    if (userId == room.ownerId || ObraRix.getInstance().getDb().queryStr("SELECT 1 FROM room_votes WHERE room_id=? AND user_id=?", room.id, userId) != null) {
       msg.init(EServerMessage.RoomRating);
       msg.appendInt(room.rating);
       session.send(msg);
@@ -83,7 +83,7 @@ public class RoomNavigator {
    */
   public boolean serializeEvent(Room room, ServerMessage msg) {
     msg.init(EServerMessage.RoomEvent);
-    DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT * FROM room_events WHERE room_id=" + room.id);
+    DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT * FROM room_events WHERE room_id=?", room.id);
     boolean found = result.row();
     if (found) {
       msg.appendStr(Integer.toString(room.ownerId));

@@ -85,10 +85,7 @@ public class SQLDatabase {
 	public int executePrepared(final boolean returnKey, final String sql, final Object... params) {
 		DatabaseConnection conn = connMgr.getConnection();
 		if (conn != null) {
-			try (PreparedStatement st = conn.getInnerConnection().prepareStatement(sql, returnKey ? Statement.RETURN_GENERATED_KEYS : Statement.NO_GENERATED_KEYS)) {
-				for (int i = 0; i < params.length; i++)
-					st.setObject(i + 1, params[i] != null ? params[i] : "");
-				
+			try (PreparedStatement st = prepare(conn, sql, returnKey ? Statement.RETURN_GENERATED_KEYS : Statement.NO_GENERATED_KEYS, params)) {
 				int count = st.executeUpdate();
 				if (!returnKey)
 					return count;
@@ -109,13 +106,13 @@ public class SQLDatabase {
 	
 	/**
 	 * On success the caller owns the connection through the result and must call release. On
-	 * failure it is returned here.
+	 * failure it is returned here. params fill the statement's ? marks.
 	 */
-	public DatabaseResult query(final String sql) {
+	public DatabaseResult query(final String sql, final Object... params) {
 		DatabaseConnection conn = connMgr.getConnection();
 		if (conn != null) {
 			try {
-				ResultSet rs = conn.getInnerConnection().createStatement().executeQuery(sql);
+				ResultSet rs = select(conn, sql, params);
 				return new DatabaseResult(conn, rs);
 			}
 			catch (SQLException ex) {
@@ -131,11 +128,11 @@ public class SQLDatabase {
 	 * Returns the first column of the first row, or null when there are no rows, an error occurs
 	 * or no connection is available.
 	 */
-	public String queryStr(final String sql) {
+	public String queryStr(final String sql, final Object... params) {
 		DatabaseConnection conn = connMgr.getConnection();
 		if (conn != null) {
 			try {
-				ResultSet rs = conn.getInnerConnection().createStatement().executeQuery(sql);
+				ResultSet rs = select(conn, sql, params);
 				if (!rs.next())
 					return null;
 				
@@ -150,6 +147,21 @@ public class SQLDatabase {
 		}
 		
 		return null;
+	}
+	
+	/** null is bound as an empty string. */
+	private static PreparedStatement prepare(final DatabaseConnection conn, final String sql, final int keys, final Object... params) throws SQLException {
+		PreparedStatement st = conn.getInnerConnection().prepareStatement(sql, keys);
+		for (int i = 0; i < params.length; i++)
+			st.setObject(i + 1, params[i] != null ? params[i] : "");
+		return st;
+	}
+	
+	/** Without params a plain statement, on which DatabaseResult.query can run more SQL. */
+	private static ResultSet select(final DatabaseConnection conn, final String sql, final Object... params) throws SQLException {
+		if (params.length == 0)
+			return conn.getInnerConnection().createStatement().executeQuery(sql);
+		return prepare(conn, sql, Statement.NO_GENERATED_KEYS, params).executeQuery();
 	}
 	
 	// --------------------------------------------------------------------------------------

@@ -1,8 +1,5 @@
 package org.obrarix.support;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +11,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.rooms.instances.RoomInstance;
 import org.obrarix.rooms.instances.RoomUser;
 import org.obrarix.sessions.Session;
-import org.obrarix.storage.DatabaseConnection;
+import org.obrarix.storage.DatabaseResult;
 
 /**
  * Moderation: hotel bans, the chatlog, alerts and kicks, and the support log of every action.
@@ -93,38 +90,19 @@ public class SupportCenter implements Runnable
 	public List<ModerationBan> getBansForUserId(int userId, boolean includeExpired)
 	{
 		List<ModerationBan> bans = new ArrayList<ModerationBan>();
-		DatabaseConnection conn = ObraRix.getInstance().getDb().getConnMgr().getConnection();
-		
-		if (conn == null)
-			return bans;
-		
-		String sql = "SELECT id,user_id,issuer_id,message,expires FROM moderation_bans WHERE user_id=?"
-			+ (includeExpired ? "" : " AND (expires IS NULL OR expires > NOW())");
-		
-		try (PreparedStatement st = conn.getInnerConnection().prepareStatement(sql))
+		DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT id,user_id,issuer_id,message,expires FROM moderation_bans WHERE user_id=?"
+			+ (includeExpired ? "" : " AND (expires IS NULL OR expires > NOW())"), userId);
+		while (result.row())
 		{
-			st.setInt(1, userId);
-			ResultSet rs = st.executeQuery();
-			
-			while (rs.next())
-			{
-				ModerationBan ban = new ModerationBan();
-				ban.id = rs.getInt("id");
-				ban.userId = rs.getInt("user_id");
-				ban.issuerId = rs.getInt("issuer_id");
-				ban.message = rs.getString("message");
-				ban.expires = rs.getTimestamp("expires");
-				bans.add(ban);
-			}
+			ModerationBan ban = new ModerationBan();
+			ban.id = result.getInt("id");
+			ban.userId = result.getInt("user_id");
+			ban.issuerId = result.getInt("issuer_id");
+			ban.message = result.getString("message");
+			ban.expires = result.getTimestamp("expires");
+			bans.add(ban);
 		}
-		catch (SQLException ex)
-		{
-			ObraRix.getInstance().getLogger().error("SupportCenter", "Error reading bans.", ex);
-		}
-		finally
-		{
-			ObraRix.getInstance().getDb().getConnMgr().releaseConnection(conn);
-		}
+		result.release();
 		
 		return bans;
 	}

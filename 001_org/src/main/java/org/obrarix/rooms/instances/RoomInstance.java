@@ -505,6 +505,6 @@ public class RoomInstance
 	private void updateUsersNow()
 	{
 		info.usersNow = getRoomUsers().size();
-		ObraRix.getInstance().getDb().execute("UPDATE rooms SET users_now=" + info.usersNow + " WHERE id=" + info.id);
+		ObraRix.getInstance().getDb().executePrepared(false, "UPDATE rooms SET users_now=? WHERE id=?", info.usersNow, info.id);
 	}
 }

@@ -29,7 +29,7 @@ public class CanCreateRoomHandler implements SessionMessageHandler
 	/** Used by CreateRoomHandler as well. */
 	public static boolean mayCreateRoom(int userId)
 	{
-		String count = ObraRix.getInstance().getDb().queryStr("SELECT COUNT(*) FROM rooms WHERE owner_id=" + userId);
+		String count = ObraRix.getInstance().getDb().queryStr("SELECT COUNT(*) FROM rooms WHERE owner_id=?", userId);
 		return count != null && Integer.parseInt(count) < maxRoomsPerUser();
 	}
 }

@@ -38,7 +38,7 @@ public class DeleteRoomHandler implements SessionMessageHandler
 						user.getSession().kickFromRoom(null);
 					ObraRix.getInstance().getRoomMgr().unloadRoomInstance(roomId);
 				}
-				ObraRix.getInstance().getDb().execute("UPDATE items SET room_id=0 WHERE room_id=" + roomId);
+				ObraRix.getInstance().getDb().executePrepared(false, "UPDATE items SET room_id=0 WHERE room_id=?", roomId);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ public class GetEventsHandler implements SessionMessageHandler
 		List<Room> rooms = new ArrayList<Room>();
 		
 		DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT r.*,u.username AS owner FROM room_events e JOIN rooms r ON r.id=e.room_id "
-				+ "JOIN users u ON u.id=r.owner_id" + (categoryId > 0 ? " WHERE e.category_id=" + categoryId : "") + " ORDER BY e.started DESC LIMIT 40");
+				+ "JOIN users u ON u.id=r.owner_id WHERE (? <= 0 OR e.category_id=?) ORDER BY e.started DESC LIMIT 40", categoryId, categoryId);
 		while (result.row())
 		{
 			Room room = Room.parse(result);

@@ -23,8 +23,8 @@ public class GetFriendsRoomsHandler implements SessionMessageHandler
 		List<Room> rooms = new ArrayList<Room>();
 		
 		DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT r.*,u.username AS owner FROM rooms r JOIN users u ON u.id=r.owner_id WHERE r.owner_id IN "
-				+ "(SELECT user2_id FROM user_imbuddies WHERE user_id=" + userId + " AND accepted=1 UNION SELECT user_id FROM user_imbuddies WHERE user2_id=" + userId + " AND accepted=1)"
-				+ " ORDER BY r.users_now DESC LIMIT 40");
+				+ "(SELECT user2_id FROM user_imbuddies WHERE user_id=? AND accepted=1 UNION SELECT user_id FROM user_imbuddies WHERE user2_id=? AND accepted=1)"
+				+ " ORDER BY r.users_now DESC LIMIT 40", userId, userId);
 		while (result.row())
 		{
 			rooms.add(Room.parse(result));

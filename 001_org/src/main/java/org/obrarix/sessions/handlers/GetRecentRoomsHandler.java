@@ -23,7 +23,7 @@ public class GetRecentRoomsHandler implements SessionMessageHandler
 		List<Room> rooms = new ArrayList<Room>();
 		
 		DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT r.*,u.username AS owner FROM user_roomvisits v JOIN rooms r ON r.id=v.room_id "
-				+ "JOIN users u ON u.id=r.owner_id WHERE v.user_id=" + session.getUser().id + " ORDER BY v.visited DESC LIMIT 20");
+				+ "JOIN users u ON u.id=r.owner_id WHERE v.user_id=? ORDER BY v.visited DESC LIMIT 20", session.getUser().id);
 		while (result.row())
 		{
 			rooms.add(Room.parse(result));

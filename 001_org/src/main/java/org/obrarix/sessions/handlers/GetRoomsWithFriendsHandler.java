@@ -22,8 +22,8 @@ public class GetRoomsWithFriendsHandler implements SessionMessageHandler
 		int userId = session.getUser().id;
 		Map<Integer, Room> rooms = new LinkedHashMap<Integer, Room>();
 		
-		DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT user2_id AS buddy_id FROM user_imbuddies WHERE user_id=" + userId + " AND accepted=1"
-				+ " UNION SELECT user_id FROM user_imbuddies WHERE user2_id=" + userId + " AND accepted=1");
+		DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT user2_id AS buddy_id FROM user_imbuddies WHERE user_id=? AND accepted=1"
+				+ " UNION SELECT user_id FROM user_imbuddies WHERE user2_id=? AND accepted=1", userId, userId);
 		while (result.row())
 		{
 			Session buddy = ObraRix.getInstance().getSessionMgr().getSessionByUserId(result.getInt("buddy_id"));

@@ -1,15 +1,12 @@
 package org.obrarix.users.effects;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.obrarix.ObraRix;
-import org.obrarix.storage.DatabaseConnection;
+import org.obrarix.storage.DatabaseResult;
 
 /**
  * The user's avatar effects (table user_effects). An effect's time runs only once it is switched
@@ -54,34 +51,16 @@ public class AvatarEffectInventory
 	{
 		clear();
 		
-		DatabaseConnection conn = ObraRix.getInstance().getDb().getConnMgr().getConnection();
-		
-		if (conn == null)
-			return;
-		
-		try
+		DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT effect_id,duration,activated,activated_at FROM user_effects WHERE user_id=? ORDER BY effect_id", userId);
+		while (result.row())
 		{
-			PreparedStatement st = conn.getInnerConnection().prepareStatement("SELECT effect_id,duration,activated,activated_at FROM user_effects WHERE user_id=? ORDER BY effect_id");
-			st.setInt(1, userId);
-			ResultSet rs = st.executeQuery();
-			
-			while (rs.next())
-			{
-				AvatarEffect effect = new AvatarEffect();
-				effect.effectId = rs.getInt("effect_id");
-				effect.duration = rs.getInt("duration");
-				effect.activatedAt = rs.getBoolean("activated") ? Math.max(1, rs.getLong("activated_at")) : 0;
-				effects.put(effect.effectId, effect);
-			}
-			
-			st.close();
+			AvatarEffect effect = new AvatarEffect();
+			effect.effectId = result.getInt("effect_id");
+			effect.duration = result.getInt("duration");
+			effect.activatedAt = result.getBoolean("activated") ? Math.max(1, result.getLong("activated_at")) : 0;
+			effects.put(effect.effectId, effect);
 		}
-		catch (SQLException ex)
-		{
-			ObraRix.getInstance().getLogger().error("AvatarEffectInventory", "Error loading effects.", ex);
-		}
-		
-		ObraRix.getInstance().getDb().getConnMgr().releaseConnection(conn);
+		result.release();
 		
 		removeExpired();
 	}
