@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.obrarix.ObraRix;
 import org.obrarix.storage.DatabaseResult;
@@ -33,7 +34,7 @@ public class InstantMessengerService extends Thread {
     /**
      * <p>Key-by-key collection of cached MessengerBuddies.</p>
      */
-    private static Map<Integer, MessengerBuddy> register = new HashMap<Integer, MessengerBuddy>();
+    private static Map<Integer, MessengerBuddy> register = new ConcurrentHashMap<Integer, MessengerBuddy>();
 
     /**
      * <p>Attempts to retrieve the MessengerBuddy from the cache but if it fails, will try to retrieve it
@@ -214,6 +215,6 @@ public class InstantMessengerService extends Thread {
      */
     public static void deleteRelation(int userId1, int userId2) {
         // delete all relations between two users:
-        ObraRix.getInstance().getDb().execute("DELETE FROM user_imbuddies WHERE (user_id=" + userId1 + " AND user2_id=" + userId2 + ") OR (user_id=" + userId2 + " AND user2_id=" + userId1 + ") LIMIT 1");
+        ObraRix.getInstance().getDb().execute("DELETE FROM user_imbuddies WHERE (user_id=" + userId1 + " AND user2_id=" + userId2 + ") OR (user_id=" + userId2 + " AND user2_id=" + userId1 + ")");
     }
 }

@@ -1,6 +1,6 @@
 package mod_selviza;
 
-import java.text.SimpleDateFormat;
+import java.time.format.DateTimeFormatter;
 
 import org.obrarix.net.messages.SerializableObject;
 import org.obrarix.net.messages.ServerMessage;
@@ -127,7 +127,7 @@ public class MessengerBuddy implements SerializableObject {
      * <p>Always use this datetime formatter to parse DateTime objects into strings, for a consistent formatting
      * in the Messenger.</p>
      */
-    static final SimpleDateFormat DATETIME_FORMATTER = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+    static final DateTimeFormatter DATETIME_FORMATTER = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
 
     /**
      * <p>Parses a database result into a MessengerBuddy object instance.</p>
@@ -144,7 +144,7 @@ public class MessengerBuddy implements SerializableObject {
         buddy.figure = result.getString("figure");
         buddy.motto = result.getString("motto");
         // Uses the pattern day-month-year with 24-hour time, shared through the static formatter.
-        buddy.lastOnline = DATETIME_FORMATTER.format(result.getTimestamp("lastonline"));
+        buddy.lastOnline = DATETIME_FORMATTER.format(result.getTimestamp("lastonline").toLocalDateTime());
         buddy.blockRequests = result.getBoolean("im_blockrequests");
 
         return buddy;

@@ -1,6 +1,6 @@
 package mod_selviza;
 
-import java.util.Date;
+import java.time.LocalDateTime;
 
 import org.obrarix.modules.Module;
 import org.obrarix.modules.ModuleEventListener;
@@ -22,7 +22,7 @@ public final class mod_selviza extends Module {
         // A cached buddy shows the logout as its last online, as the users row now does.
         MessengerBuddy buddy = InstantMessengerService.getBuddy(((Session)source).getUser().id, false);
         if (buddy != null)
-            buddy.lastOnline = MessengerBuddy.DATETIME_FORMATTER.format(new Date());
+            buddy.lastOnline = MessengerBuddy.DATETIME_FORMATTER.format(LocalDateTime.now());
     };
 
     /**

@@ -105,11 +105,10 @@ public void save()
     if (conn == null)
         return;
     
-    try {
-        PreparedStatement query = conn.getInnerConnection().
+    try (PreparedStatement query = conn.getInnerConnection().
                 prepareStatement(new StringBuilder("UPDATE user_badges SET slot=? WHERE user_id=")
                                          .append(userId).append(" AND badge=?")
-                                         .toString());
+                                         .toString())) {
         
         // Batch the slot updates for all badges into one execution.
         for (Map.Entry<String, Byte> badge : badges.entrySet()) {
@@ -119,7 +118,6 @@ public void save()
         }
         
         query.executeBatch();
-        query.close();
     }
     catch (SQLException ex) {
         ObraRix.getInstance().getLogger().error("User", "Error saving badges.", ex);

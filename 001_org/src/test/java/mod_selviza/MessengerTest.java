@@ -93,6 +93,7 @@ class MessengerTest {
         cf.send(37, 1, e);
         ce.expect(13);
         assertEquals(1, awaitInt(1, "SELECT accepted FROM user_imbuddies WHERE user_id=? AND user2_id=?", e, f));
+        sql("INSERT INTO user_imbuddies VALUES (?,?,0)", f, e);
 
         ce.send(41, "msf");
         Message m = ce.expect(435);
@@ -106,7 +107,7 @@ class MessengerTest {
         m.readInt();
         assertEquals(-1, m.readInt());
         assertEquals(e, m.readInt());
-        assertEquals(0, awaitInt(0, "SELECT COUNT(*) FROM user_imbuddies WHERE user_id=?", e));
+        assertEquals(0, awaitInt(0, "SELECT COUNT(*) FROM user_imbuddies WHERE user_id IN (?,?)", e, f));
         ce.close();
         cf.close();
     }

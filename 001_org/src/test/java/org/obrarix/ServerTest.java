@@ -69,6 +69,8 @@ class ServerTest {
             client.sendRaw("<policy-file-request/>\0".getBytes());
             String xml = StubClient.readable(client.expect(StubClient.POLICY).body);
             assertTrue(xml.contains("to-ports=\"" + TestServer.port + "\""), xml);
+            client.send(206);
+            client.expect(257);
         }
     }
 
@@ -98,7 +100,9 @@ class ServerTest {
         TestServer.start();
         try (StubClient client = new StubClient("127.0.0.1", TestServer.port)) {
             client.send(7);
-            client.send(206);
+            client.sendRaw("@@".getBytes()); // 206 with its header split across two reads
+            Thread.sleep(200);
+            client.sendRaw("BCN".getBytes());
             client.expect(257);
             assertFalse(client.receives(5, 300));
         }

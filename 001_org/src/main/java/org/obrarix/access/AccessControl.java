@@ -65,7 +65,10 @@ public class AccessControl
 	
 	public UserRole getUserRole(int roleId)
 	{
-		return this.userRoles.get(roleId);
+		synchronized(this.userRoles)
+		{
+			return this.userRoles.get(roleId);
+		}
 	}
 	
 	public int roles()

@@ -1,8 +1,8 @@
 package org.obrarix.catalog;
 
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +18,7 @@ import org.obrarix.util.SecurityUtil;
 
 public class Catalog
 {
-	private static final SimpleDateFormat PRIZETROPHY_DATEFORMAT = new SimpleDateFormat("dd-MM-yyyy");
+	private static final DateTimeFormatter PRIZETROPHY_DATEFORMAT = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 	private static final String ERROR_CUSTOMDATA = Character.toString((char)1);
 	
 	private Object lock = new Object();
@@ -111,7 +111,10 @@ public class Catalog
 	
 	public CatalogPage getPage(int pageId)
 	{
-		return this.pages.get(pageId);
+		synchronized(this.lock)
+		{
+			return this.pages.get(pageId);
+		}
 	}
 	
 	public List<CatalogPage> getVisibleIndexPagesForAccessLevel(int accessLevel)
@@ -145,7 +148,10 @@ public class Catalog
 	
 	public CatalogProduct getProduct(int productId)
 	{
-		return this.products.get(productId);
+		synchronized(this.lock)
+		{
+			return this.products.get(productId);
+		}
 	}
 	
 	public int products()
@@ -223,7 +229,7 @@ public class Catalog
 		}
 		else if(product.itemDefinition.sprite.startsWith("prizetrophy") || product.itemDefinition.is('Y'))
 		{
-			return buyer.username + '\t' + PRIZETROPHY_DATEFORMAT.format(new Date()) + '\t' + SecurityUtil.filterStr(customData, false);
+			return buyer.username + '\t' + PRIZETROPHY_DATEFORMAT.format(LocalDate.now()) + '\t' + SecurityUtil.filterStr(customData, false);
 		}
 		else if(product.itemDefinition.is('D'))
 		{

@@ -5,7 +5,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
 public class Logger
@@ -20,12 +21,12 @@ public class Logger
 
 	private BufferedWriter writer;
 	private ELogLevel minImportance;
-	private SimpleDateFormat timeformat;
+	private DateTimeFormatter timeformat;
 	private static Logger instance;
 	
 	public Logger(String name)
 	{
-		this.timeformat = new SimpleDateFormat("dd-MM-yyyy @ HH:mm:ss");
+		this.timeformat = DateTimeFormatter.ofPattern("dd-MM-yyyy @ HH:mm:ss");
 		this.minImportance = ELogLevel.Debug;
 		
 		String fileName = name + ".log";
@@ -67,22 +68,22 @@ public class Logger
 	
 	public void debug(Object system, String s)
 	{
-		this.writeLog(ELogLevel.Debug, timeformat.format(new java.util.Date()) + " - [" + system + "][#debug] " + s);
+		this.writeLog(ELogLevel.Debug, timeformat.format(LocalDateTime.now()) + " - [" + system + "][#debug] " + s);
 	}
 	
 	public void info(Object system, String s)
 	{
-		this.writeLog(ELogLevel.Info, timeformat.format(new java.util.Date()) + " - [" + system + "] " + s);
+		this.writeLog(ELogLevel.Info, timeformat.format(LocalDateTime.now()) + " - [" + system + "] " + s);
 	}
 	
 	public void warning(Object system, String s)
 	{
-		this.writeLog(ELogLevel.Warning, timeformat.format(new java.util.Date()) + " - [" + system + "][#warning] " + s);
+		this.writeLog(ELogLevel.Warning, timeformat.format(LocalDateTime.now()) + " - [" + system + "][#warning] " + s);
 	}
 	
 	public void error(Object system, String s, Exception ex)
 	{
-		this.writeLog(ELogLevel.Error, timeformat.format(new java.util.Date()) + " - [" + system + "][#error] " + s + ", stacktrace: \r\n" + Logger.convertStackTraceToString(ex));
+		this.writeLog(ELogLevel.Error, timeformat.format(LocalDateTime.now()) + " - [" + system + "][#error] " + s + ", stacktrace: \r\n" + Logger.convertStackTraceToString(ex));
 	}
 	
 	public static String convertStackTraceToString(Exception ex)

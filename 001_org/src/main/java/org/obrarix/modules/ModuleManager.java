@@ -3,6 +3,7 @@ package org.obrarix.modules;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,9 +87,8 @@ public final class ModuleManager {
             return false;
         }
         String skipList = ObraRix.getInstance().getProperties().get("modules.ignorelist", "");
-        // Substring test on the whole property value, e.g. listing "mod_chatlog" also skips
-        // "mod_chat".
-        if (skipList.contains(name)) {
+        // Comma-separated module names, each matched whole.
+        if (Arrays.asList(skipList.split("\\s*,\\s*")).contains(name)) {
             ObraRix.getInstance().getLogger().debug("ModuleMgr", String.format("Skipping %s, module is on ignorelist.", name));
             return false;
         }

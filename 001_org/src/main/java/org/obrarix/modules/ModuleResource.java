@@ -141,7 +141,8 @@ public abstract class ModuleResource {
         synchronized (eventListeners) {
             ArrayList<ModuleEventListener> listeners = eventListeners.get(code);
             if (listeners != null) {
-                for (ModuleEventListener listener : listeners) {
+                // A copy, so a listener may add or remove listeners while it handles the event.
+                for (ModuleEventListener listener : new ArrayList<>(listeners)) {
                     try {
                         ObraRix.getInstance().getLogger().debug(this, "firing " + listener.getClass().getName() + " for event #" + code);
                         // A handler's exception is logged and the remaining listeners still run.

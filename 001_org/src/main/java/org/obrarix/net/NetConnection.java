@@ -129,6 +129,9 @@ public final class NetConnection {
         readBuffer.flip();
         while (readBuffer.hasRemaining()) {
             if (msgFullLength == 0) {
+                if (readBuffer.remaining() < 3) {
+                    break; // Wait for the rest of the header.
+                }
                 // Three-byte header. A first byte of 64 ('@') marks a framed message, and
                 // Base64Encoding decodes the header into the body length.
                 byte[] header = new byte[3];
@@ -137,6 +140,7 @@ public final class NetConnection {
                 	ObraRix.getInstance().getLogger().debug(handler, "requesting policy file");
                 	// Any other first byte is answered with the cross-domain policy XML.
                 	this.send(CrossdomainPolicy.getXml().getBytes());
+                	readBuffer.clear();
                 	return true;
                 }
                 this.msgFullLength = Base64Encoding.decodeInt(header);
@@ -154,16 +158,19 @@ public final class NetConnection {
                 msgFullLength = 0;
                 ClientMessage msg = new ClientMessage(bytes, bytes.length);
                 handler.onNetNewMessage(msg);
+                if (closed) {
+                    return true; // The handler closed the connection.
+                }
             }
             else {
                 break; // Wait for the rest of the message.
             }
         }
-        if (msgFullLength == 0) {
+        if (!readBuffer.hasRemaining()) {
             readBuffer.clear(); // Old messages already processed, clear the buffer.
         }
         else {
-            // Keeps the unread partial body at the start of the buffer for the next read.
+            // Keeps the unread partial header or body at the start of the buffer for the next read.
             readBuffer.compact(); // Prepare for another read.
         }
         return true;

@@ -38,6 +38,12 @@ public final class NetListener implements Runnable {
             }
             catch (Exception ex) {        
                 ObraRix.getInstance().getLogger().error("NetListener", String.format("Could not start listening on TCP port %d!", this.port), ex);
+                try {
+                    if (this.listener != null) this.listener.close();
+                    if (this.selector != null) this.selector.close();
+                }
+                catch (IOException e) {
+                }
                 return false;
             }
             
@@ -95,6 +101,12 @@ public final class NetListener implements Runnable {
                 	}
                 }
             }
+        }
+        try {
+            this.selector.close();
+        }
+        catch (IOException ex) {
+            ObraRix.getInstance().getLogger().error("NetListener", "Error closing selector.", ex);
         }
 	}
 	

@@ -6,6 +6,7 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.obrarix.ObraRix;
 
@@ -19,7 +20,7 @@ public final class NetWorker implements Runnable {
      * Incremented on this worker's thread after registration; decremented from
      * NetConnection.closeSocket().
      */
-    private int load; // Connection count
+    private final AtomicInteger load = new AtomicInteger(); // Connection count
     private List<NetConnection> pending;
     
     public NetWorker(int index, NetManager mgr) {
@@ -68,7 +69,7 @@ public final class NetWorker implements Runnable {
     }
     
     public void unregister(NetConnection conn) {
-    	load--;
+    	load.decrementAndGet();
     }
 	
 	@Override
@@ -82,7 +83,7 @@ public final class NetWorker implements Runnable {
 	        		if(conn.assignWorker(this, selector)) { //returns true if successful
 			        	// Only connections that registered successfully count toward load and
 			        	// start a session.
-			        	load++;
+			        	load.incrementAndGet();
 			        	this.mgr.onAcceptedByWorker(conn);
 	        		}
 	        	}
@@ -94,8 +95,8 @@ public final class NetWorker implements Runnable {
 					if(!key.isValid())
 						continue;
 					NetConnection conn = (NetConnection) key.attachment();
-					// Reads are handled first. If the read closes the connection, continue skips
-					// the write.
+					// Reads are handled first. If the read closes the connection, continue (or, when
+					// a handler closed it, the invalid key) skips the write.
 					if(key.isReadable())
 					{ //Deal with reading messages first
 						try
@@ -114,7 +115,7 @@ public final class NetWorker implements Runnable {
 							continue;
 						}
 					}
-					if(key.isWritable())
+					if(key.isValid() && key.isWritable())
 					{
 						try
 						{
@@ -151,7 +152,7 @@ public final class NetWorker implements Runnable {
 	
 	public int load()
 	{
-		return load;
+		return load.get();
 	}
 	
 	@Override

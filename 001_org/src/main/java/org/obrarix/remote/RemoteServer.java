@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.obrarix.ObraRix;
 import org.obrarix.registries.RemoteCmdRegistry;
@@ -21,7 +21,7 @@ public class RemoteServer implements Runnable {
 
     public RemoteServer(int port) {
         this.port = port;
-        this.allowedIps = new ArrayList<String>();
+        this.allowedIps = new CopyOnWriteArrayList<String>();
     }
 
     public boolean start() {

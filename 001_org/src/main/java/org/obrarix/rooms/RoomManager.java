@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.obrarix.ObraRix;
 import org.obrarix.rooms.instances.RoomInstance;
@@ -34,7 +35,7 @@ public final class RoomManager {
    */
   public RoomManager(int expectedInstances, int initialWorkers) {
     // expectedInstances only sizes the map up front. The map still grows past it.
-    instances = new HashMap<Integer, RoomInstance>(expectedInstances);
+    instances = new ConcurrentHashMap<Integer, RoomInstance>(expectedInstances);
     workers = new ArrayList<RoomWorker>(initialWorkers);
     
     ObraRix.getInstance().getLogger().info("RoomMgr", String.format("Optimized for %d concurrent room instances, spawning %d initial workers...", expectedInstances, initialWorkers));
@@ -190,7 +191,13 @@ public final class RoomManager {
     }
   }
   
-  private RoomInstance createRoomInstance(int roomId) {
+  private synchronized RoomInstance createRoomInstance(int roomId) {
+    // One room loads at a time, so a room that another thread just loaded is returned as it is.
+    RoomInstance loaded = getRoomInstance(roomId, false);
+    if (loaded != null) {
+      return loaded;
+    }
+    
     // Returns null for an unknown room, a missing model or a failed onLoad. A worker is chosen
     // only after onLoad succeeds, and the instance is put in the map last, so a failed load leaves
     // no worker entry and no map entry.

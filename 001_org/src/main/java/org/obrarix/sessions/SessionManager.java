@@ -1,7 +1,7 @@
 package org.obrarix.sessions;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.obrarix.ObraRix;
 import org.obrarix.net.NetConnection;
@@ -9,7 +9,7 @@ import org.obrarix.users.User;
 
 /**
  * Tracks sessions by id, plus authenticated ones by user id and by lowercased username. All of
- * these maps are changed under lock.
+ * these maps are changed under lock; lookups need none.
  */
 public class SessionManager 
 {
@@ -24,9 +24,9 @@ public class SessionManager
 	
 	public SessionManager(int expected)
 	{		
-		sessions = new HashMap <Long, Session> (expected);
-		sessionsByUserId = new HashMap <Integer, Session> (expected);
-		sessionsByUsername = new HashMap <String, Session> (expected);
+		sessions = new ConcurrentHashMap <Long, Session> (expected);
+		sessionsByUserId = new ConcurrentHashMap <Integer, Session> (expected);
+		sessionsByUsername = new ConcurrentHashMap <String, Session> (expected);
 		
 		ObraRix.getInstance().getLogger().info("SessionMgr", String.format("Optimized for %d concurrent sessions.", expected));
 	}
@@ -111,9 +111,9 @@ public class SessionManager
 		
 		synchronized (lock)
 		{
-			// The username entry is removed only when the user id entry existed, which keeps both
-			// maps in step.
-			if (sessionsByUserId.remove(user.id) != null)
+			// The entries are removed only while they still hold this session, so a late removal
+			// leaves a newer login of the same user in place.
+			if (sessionsByUserId.remove(user.id, session))
 				sessionsByUsername.remove(user.username.toLowerCase());
 		}
 		

@@ -37,7 +37,7 @@ public final class DatabaseConnectionManager implements Runnable {
 		this.maxConnections = maxConnections;
 		
 		// Create list of connections
-		connections = new ArrayList<DatabaseConnection>(maxConnections);
+		connections = new ArrayList<DatabaseConnection>(Math.max(maxConnections, 0));
 	}
 	
 	// --------------------------------------------------------------------------------------
@@ -147,6 +147,11 @@ public final class DatabaseConnectionManager implements Runnable {
 					// On interrupt the whole search starts over.
 					return getConnection();
 				}
+				
+				// Woken by a release: search again.
+				for (final DatabaseConnection conn : connections)
+					if (conn.isAvailable())
+						return getConnection();
 				
 				logger.warning("DatabaseConnectionMgr", "No available connections, not allowed to create a new connection and waiting for returning connections timed out.");
 				return null;

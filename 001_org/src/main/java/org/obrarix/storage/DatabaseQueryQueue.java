@@ -77,6 +77,7 @@ public class DatabaseQueryQueue implements Runnable {
 		catch (SQLException ex) {
 			db.getLogger().error("DatabaseQueryQueue", "Error closing statement.", ex);
 		}
+		st = null;
 		
 		// Return connection
 		db.getConnMgr().releaseConnection(conn);

@@ -56,8 +56,7 @@ public class SQLDatabase {
 	public int executeReturnKey(final String sql) {
 		DatabaseConnection conn = connMgr.getConnection();
 		if (conn != null) {
-			try {
-				final Statement st = conn.getInnerConnection().createStatement();
+			try (final Statement st = conn.getInnerConnection().createStatement()) {
 				st.execute(sql, Statement.RETURN_GENERATED_KEYS);
 				final ResultSet keys = st.getGeneratedKeys();
 				
@@ -131,8 +130,7 @@ public class SQLDatabase {
 	public String queryStr(final String sql, final Object... params) {
 		DatabaseConnection conn = connMgr.getConnection();
 		if (conn != null) {
-			try {
-				ResultSet rs = select(conn, sql, params);
+			try (ResultSet rs = select(conn, sql, params); Statement st = rs.getStatement()) {
 				if (!rs.next())
 					return null;
 				
@@ -157,11 +155,19 @@ public class SQLDatabase {
 		return st;
 	}
 	
-	/** Without params a plain statement, on which DatabaseResult.query can run more SQL. */
+	/**
+	 * Without params a plain statement, on which DatabaseResult.query can run more SQL. The
+	 * statement is closed when the query fails.
+	 */
 	private static ResultSet select(final DatabaseConnection conn, final String sql, final Object... params) throws SQLException {
-		if (params.length == 0)
-			return conn.getInnerConnection().createStatement().executeQuery(sql);
-		return prepare(conn, sql, Statement.NO_GENERATED_KEYS, params).executeQuery();
+		final Statement st = params.length == 0 ? conn.getInnerConnection().createStatement() : prepare(conn, sql, Statement.NO_GENERATED_KEYS, params);
+		try {
+			return params.length == 0 ? st.executeQuery(sql) : ((PreparedStatement) st).executeQuery();
+		}
+		catch (SQLException ex) {
+			st.close();
+			throw ex;
+		}
 	}
 	
 	// --------------------------------------------------------------------------------------

@@ -53,6 +53,10 @@ class LoginTest
 		TestServer.sql("INSERT INTO user_achievements (user_id, achievement_id, level) VALUES (?, 4, 2)", id);
 		List<Object> fired = new ArrayList<>();
 		ModuleEventListener hook = (source, args) -> fired.add(source);
+		// A listener that removes itself must not keep the next one from running.
+		ModuleResource.addEventListener(Session.ON_LOGIN, new ModuleEventListener() {
+			public void handle(ModuleResource source, Object args) { ModuleResource.removeEventListener(Session.ON_LOGIN, this); }
+		});
 		ModuleResource.addEventListener(Session.ON_LOGIN, hook);
 		try
 		{
@@ -116,9 +120,12 @@ class LoginTest
 		int id = TestServer.addUser("li_twice");
 		StubClient first = TestServer.login("li_twice");
 		clients.add(first);
+		Session old = TestServer.session("li_twice");
 		StubClient second = TestServer.login("li_twice");
 		clients.add(second);
 		assertTrue(first.closedByServer(StubClient.TIMEOUT));
+		// The first session's removal may come late; it must leave the second login in place.
+		ObraRix.getInstance().getSessionMgr().removeAuthedSession(old);
 		
 		second.send(8);
 		assertEquals("100.0", second.expect(6).readStr());

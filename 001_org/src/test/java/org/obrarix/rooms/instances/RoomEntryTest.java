@@ -3,6 +3,7 @@ package org.obrarix.rooms.instances;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.obrarix.ObraRix;
+import org.obrarix.rooms.RoomManager;
 import org.obrarix.testutil.TestServer;
 
 import stubclient.StubClient;
@@ -178,5 +180,20 @@ class RoomEntryTest
 		o.send(98, guest, true);
 		g.expect(41);
 		enter(g, roomId);
+	}
+	
+	@Test
+	void twoUsersLoadingOneRoomShareItsInstance() throws Exception
+	{
+		TestServer.start();
+		int roomId = room(0, 0, "", 25);
+		RoomManager mgr = ObraRix.getInstance().getRoomMgr();
+		RoomInstance[] loaded = new RoomInstance[2];
+		Thread other = new Thread(() -> loaded[1] = mgr.getRoomInstance(roomId, true));
+		other.start();
+		loaded[0] = mgr.getRoomInstance(roomId, true);
+		other.join();
+		assertSame(loaded[0], loaded[1]);
+		mgr.unloadRoomInstance(roomId);
 	}
 }
