@@ -20,8 +20,8 @@ class RemoteCommandsTest {
 
     @Test
     void commandsReachUsersAndRooms() throws Exception {
-        int aId = TestServer.addUser("m7_rc_a"), roomId = TestServer.room(aId);
-        try (StubClient a = TestServer.enter(TestServer.login("m7_rc_a"), roomId); StubClient b = TestServer.enter(TestServer.login("m7_rc_b"), roomId)) {
+        int aId = TestServer.addUser("rc_a"), roomId = TestServer.room(aId);
+        try (StubClient a = TestServer.enter(TestServer.login("rc_a"), roomId); StubClient b = TestServer.enter(TestServer.login("rc_b"), roomId)) {
             TestServer.sendUdp("ALERT 1\t" + aId);
             TestServer.sendUdp("SERVCAST 1");
             TestServer.sendUdp("SHUTDOWN 1\t0");
@@ -47,13 +47,13 @@ class RemoteCommandsTest {
             int item = TestServer.sql("INSERT INTO items (owner_id, definition_id) VALUES (?, (SELECT MIN(id) FROM item_definitions))", aId);
             TestServer.sendUdp("INVENTORY " + aId);
             a.expect(101);
-            assertNotNull(TestServer.session("m7_rc_a").getItemInventory().getItem(item));
+            assertNotNull(TestServer.session("rc_a").getItemInventory().getItem(item));
 
             // The issuer stays in the room.
             TestServer.sendUdp("ROOMKICK " + aId + "\t" + roomId + "\tClosed");
             b.expect(18);
             assertEquals("Closed", b.expect(161).readStr());
-            assertNotNull(TestServer.session("m7_rc_a").getRoomUser());
+            assertNotNull(TestServer.session("rc_a").getRoomUser());
             assertEquals(1, log("roomkick", roomId, "Closed"));
             TestServer.sendUdp("KICK 1\t" + aId + "\tOut");
             a.expect(18);
@@ -66,7 +66,7 @@ class RemoteCommandsTest {
     @Test
     void shutdownStopsTheServer() throws Exception {
         TestServer.start();
-        Path dir = Files.createTempDirectory("m7shutdown");
+        Path dir = Files.createTempDirectory("shutdown");
         Files.createSymbolicLink(dir.resolve("modules"), TestServer.ROOT.resolve("modules"));
         int port = TestServer.remotePort + 7;
         String props = Files.readString(TestServer.ROOT.resolve("target/" + TestServer.DB_NAME + ".properties"));

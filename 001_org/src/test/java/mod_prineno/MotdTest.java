@@ -16,10 +16,10 @@ class MotdTest {
 
     @Test
     void motdAtLoginAndSetOnlyWithTheRight() throws Exception {
-        int userId = TestServer.addUser("m7_motd_user"), adminId = TestServer.addUser("m7_motd_admin");
+        int userId = TestServer.addUser("motd_user"), adminId = TestServer.addUser("motd_admin");
         TestServer.sql("UPDATE users SET role_id=2 WHERE id=?", adminId);
-        try (StubClient user = TestServer.enter(TestServer.login("m7_motd_user"), TestServer.room(userId));
-             StubClient admin = TestServer.enter(TestServer.login("m7_motd_admin"), TestServer.room(adminId))) {
+        try (StubClient user = TestServer.enter(TestServer.login("motd_user"), TestServer.room(userId));
+             StubClient admin = TestServer.enter(TestServer.login("motd_admin"), TestServer.room(adminId))) {
             assertFalse(user.receives(810, 300));
 
             user.send(52, ":motd Hacked");
@@ -30,7 +30,7 @@ class MotdTest {
             assertEquals("Message of the day set.", admin.expect(161).readStr());
             assertEquals("MOTD set", status());
             assertEquals(1, TestServer.awaitInt(1, "SELECT COUNT(*) FROM system_moduleconfig WHERE module='mod_prineno' AND `key`='message' AND `value`='Welcome!'"));
-            try (StubClient late = TestServer.login("m7_motd_late")) {
+            try (StubClient late = TestServer.login("motd_late")) {
                 StubClient.Message m = late.expect(810);
                 m.readBool();
                 assertEquals("Welcome!", m.readStr());

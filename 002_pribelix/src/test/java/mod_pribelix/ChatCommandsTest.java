@@ -25,7 +25,7 @@ class ChatCommandsTest {
 
     @Test
     void aboutStatsAndHelp() throws Exception {
-        try (StubClient user = inRoom("m7_chat_user", 1); StubClient admin = inRoom("m7_chat_admin", 2)) {
+        try (StubClient user = inRoom("chat_user", 1); StubClient admin = inRoom("chat_admin", 2)) {
             String about = say(user, ":about");
             assertTrue(about.startsWith(ObraRix.getInstance().versionString()), about);
             for (String mod : new String[] { "pribelix\r", "prineno (no MOTD set)\r", "peltelio", "garroria", "pritarex", "renmetor", "velvotec", "welrevan" })

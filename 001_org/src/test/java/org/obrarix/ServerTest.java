@@ -13,7 +13,7 @@ import org.obrarix.testutil.TestServer;
 
 import stubclient.StubClient;
 
-/** Issue 2's jobs: start, console, policy answer, blacklist, pre-login filter and remote commands. */
+/** The server's jobs: start, console, policy answer, blacklist, pre-login filter and remote commands. */
 class ServerTest {
     /** Runs ConsoleFrontend in its own folder with the given database URL, feeding it the console lines. */
     private static String runConsole(String dbUrl, String input, int expectedExit) throws Exception {

@@ -12,7 +12,7 @@ import org.obrarix.testutil.TestServer;
 
 import stubclient.StubClient;
 
-/** Issue 7's modules load (trading answers as its code says); modules.ignorelist skips one. */
+/** The modules load (trading answers as its code says); modules.ignorelist skips one. */
 class ModuleLoadingTest {
     private static Map<String, String> loaded() {
         return ObraRix.getInstance().getModMgr().getLoadedModules();
@@ -25,7 +25,7 @@ class ModuleLoadingTest {
 
     @Test
     void modulesLoadAndIgnorelistSkipsOne() throws Exception {
-        try (StubClient c = TestServer.login("m7_trader")) {
+        try (StubClient c = TestServer.login("trader")) {
             for (String name : new String[] { "garroria", "peltelio", "prineno", "pritarex", "renmetor", "velvotec", "welrevan" })
                 assertTrue(loaded().containsKey("mod_" + name), name);
             c.send(71, 1);
