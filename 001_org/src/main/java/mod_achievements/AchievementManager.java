@@ -6,6 +6,7 @@ import java.util.Map;
 
 import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.storage.DatabaseResult;
 import org.obrarix.storage.SQLDatabase;
@@ -123,7 +124,7 @@ public static void unlockAchievementForUser(int userId, int achievementId, int l
     if (session != null) {
         session.getUser().achievements.put(achievementId, level);
         
-        ServerMessage msg = new ServerMessage(437); // ACHIEVEMENT_UNLOCK
+        ServerMessage msg = new ServerMessage(EServerMessage.AchievementNotification);
         msg.appendInt(achievementId);
         msg.appendInt(level);
         msg.appendStr(ach.getBadge(level));

@@ -6,6 +6,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.Room;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -29,7 +30,7 @@ public class AddFavoriteHandler implements SessionMessageHandler {
         else {
             favorites.add(roomId);
             mod_calmevel.addFavoriteRoomForUser(session.getUser().id, roomId);
-            response.init(459);
+            response.init(EServerMessage.FavouriteChanged);
             response.appendInt(roomId);
             response.appendBool(true);
             session.send(response);

@@ -7,6 +7,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.Room;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -21,7 +22,7 @@ public class GetFavoriteRoomsHandler implements SessionMessageHandler {
         List<Integer> favorites = (List<Integer>) session.get("favorites");
         // The leading fields are fixed values written before the room count, in the order the
         // client reads them.
-        response.init(451);
+        response.init(EServerMessage.GuestRoomSearchResult);
         response.appendInt(0);
         response.appendInt(6);
         response.appendStr("");

@@ -36,7 +36,7 @@ public final class mod_calmevel extends Module {
         SessionMsgRegistry.register(20, new RemoveFavoriteHandler());
         SessionMsgRegistry.register(435, new GetFavoriteRoomsHandler());
 
-        Session.addEventListener(4000, loginHook);
+        Session.addEventListener(Session.ON_LOGIN, loginHook);
         return true;
     }
 
@@ -46,7 +46,7 @@ public final class mod_calmevel extends Module {
         SessionMsgRegistry.unregister(20);
         SessionMsgRegistry.unregister(435);
         
-        Session.removeEventListener(4000, loginHook);
+        Session.removeEventListener(Session.ON_LOGIN, loginHook);
     }
 
 

@@ -3,6 +3,7 @@ package mod_peltelio;
 import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.remote.RemoteCommandHandler;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 
 /**
@@ -19,7 +20,7 @@ public class UserInventoryUpdateHandler implements RemoteCommandHandler {
             // Reload comes before the send, so the inventory is current when the client is
             // notified.
             sess.getItemInventory().reload();
-            sess.send(new ServerMessage(101));
+            sess.send(new ServerMessage(EServerMessage.InventoryUpdate));
         }
     }
 }

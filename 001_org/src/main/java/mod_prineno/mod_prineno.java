@@ -10,7 +10,7 @@ public final class mod_prineno extends Module
 	private static mod_prineno instance;
 	/**
 	 * One shared listener instance, so onUnload removes exactly the listener that onLoad added
-	 * under event 4000.
+	 * under Session.ON_LOGIN.
 	 */
 	private static final ModuleEventListener loginHook = new LoginHook();
 	
@@ -27,7 +27,7 @@ public final class mod_prineno extends Module
 	@Override
 	public boolean onLoad()
 	{
-		Session.addEventListener(4000, loginHook);
+		Session.addEventListener(Session.ON_LOGIN, loginHook);
 		ChatCmdRegistry.register("motd", new SetMotdCommandHandler());
 		return true;
 	}
@@ -35,7 +35,7 @@ public final class mod_prineno extends Module
 	@Override
 	public void onUnload()
 	{
-		Session.removeEventListener(4000, loginHook);
+		Session.removeEventListener(Session.ON_LOGIN, loginHook);
 		ChatCmdRegistry.unregister("motd");
 	}
 	

@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 
 /**
@@ -133,7 +134,7 @@ public class InstantMessenger {
         buddies.put(buddy.userId, buddy);
 
         // update client:
-        ServerMessage msg = new ServerMessage(13);
+        ServerMessage msg = new ServerMessage(EServerMessage.FriendListUpdate);
         // Message 13 serves both add and remove: the third int is 0 followed by the serialized
         // buddy here, and -1 followed by the user id in removeBuddy.
         msg.appendInt(0);
@@ -155,7 +156,7 @@ public class InstantMessenger {
         buddies.remove(userId);
 
         // update client:
-        ServerMessage msg = new ServerMessage(13);
+        ServerMessage msg = new ServerMessage(EServerMessage.FriendListUpdate);
         msg.appendInt(0);
         msg.appendInt(1);
         // -1 selects the removal form of message 13, followed by just the user id.
@@ -196,7 +197,7 @@ public class InstantMessenger {
         requests.put(fromUserId, fromUsername);
 
         // update client:
-        ServerMessage msg = new ServerMessage(132);
+        ServerMessage msg = new ServerMessage(EServerMessage.NewBuddyRequest);
         msg.appendInt(fromUserId);
         msg.appendStr(fromUsername);
         // The id is sent twice, as an int and as its decimal string, e.g. 42 and "42".
@@ -231,7 +232,7 @@ public class InstantMessenger {
      * @param text to deliver.
      */
     public void deliverInstantMessage(int fromUserId, String text) {
-        ServerMessage msg = new ServerMessage(134);
+        ServerMessage msg = new ServerMessage(EServerMessage.NewInstantMessage);
         msg.appendInt(fromUserId);
         msg.appendStr(text);
         session.send(msg);

@@ -2,6 +2,7 @@ package mod_selviza;
 
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -32,7 +33,7 @@ public class RequestBuddyHandler implements SessionMessageHandler {
             InstantMessengerService.createBuddyRequest(session.getUser().id, session.getUser().username, receiver.userId);
         else {
             // prepare notification:
-            response.init(260);
+            response.init(EServerMessage.MessengerError);
             // This reply goes only to a sender whose receiver blocks requests. On success, only an
             // online receiver is notified, through addRequest.
             response.appendInt(39);

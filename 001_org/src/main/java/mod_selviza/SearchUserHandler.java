@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -31,7 +32,7 @@ public class SearchUserHandler implements SessionMessageHandler {
             else nonBuddies.add(user);
 
         // send search results:
-        response.init(435);
+        response.init(EServerMessage.HabboSearchResult);
         // The layout is buddy count, buddies, other count, then the others.
         response.appendInt(buddies.size());
         for (MessengerBuddy user : buddies)

@@ -26,9 +26,9 @@ public mod_solvevex()
 @Override
 public boolean onLoad()
 {
-    // Events 4000 and 4001 take the login and logout hooks; onUnload must remove the same pairs.
-    Session.addEventListener(4000, loginHook);
-    Session.addEventListener(4001, logoutHook);
+    // ON_LOGIN and ON_LOGOUT take the login and logout hooks; onUnload must remove the same pairs.
+    Session.addEventListener(Session.ON_LOGIN, loginHook);
+    Session.addEventListener(Session.ON_LOGOUT, logoutHook);
     
     // Message ids 157 to 159 must match the unregister calls in onUnload.
     SessionMsgRegistry.register(157, new GetBadgesHandler());
@@ -40,8 +40,8 @@ public boolean onLoad()
 @Override
 public void onUnload()
 {
-    Session.removeEventListener(4000, loginHook);
-    Session.removeEventListener(4001, logoutHook);
+    Session.removeEventListener(Session.ON_LOGIN, loginHook);
+    Session.removeEventListener(Session.ON_LOGOUT, logoutHook);
 
     SessionMsgRegistry.unregister(157);
     SessionMsgRegistry.unregister(158);

@@ -5,6 +5,7 @@ import java.util.List;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.instances.RoomUser;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -25,7 +26,7 @@ public class GetUserTagsHandler implements SessionMessageHandler
 			if (tags != null)
 			{
 				// Reply 350: user id, tag count, then each tag.
-				ret.init(350);
+				ret.init(EServerMessage.UserTags);
 				ret.appendInt(user.getUser().id);
 				ret.appendInt(tags.size());
 				for (String tag : tags)

@@ -26,7 +26,7 @@ public final class mod_tags extends Module
 	public boolean onLoad()
 	{
 		SessionMsgRegistry.register(263, new GetUserTagsHandler());
-		Session.addEventListener(4000, loginHook);
+		Session.addEventListener(Session.ON_LOGIN, loginHook);
 		return true;
 	}
 	
@@ -34,7 +34,7 @@ public final class mod_tags extends Module
 	public void onUnload()
 	{
 		SessionMsgRegistry.unregister(263);
-		Session.removeEventListener(4000, loginHook);
+		Session.removeEventListener(Session.ON_LOGIN, loginHook);
 	}
 	
 	/**

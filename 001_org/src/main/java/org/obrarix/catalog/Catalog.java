@@ -11,6 +11,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.items.Item;
 import org.obrarix.items.ItemDefinition;
 import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.storage.DatabaseResult;
 import org.obrarix.users.User;
@@ -211,7 +212,7 @@ public class Catalog
 			for(Item ii : items)
 				receiver.getItemInventory().addItem(ii, false);
 				
-			receiver.send(new ServerMessage(101));
+			receiver.send(new ServerMessage(EServerMessage.InventoryUpdate));
 			
 			if(asGift)
 				receiver.sendNotif("You have received a gift!");

@@ -29,7 +29,7 @@ public class RoomWorker implements Runnable
 		this.mgr = mgr;
 		
 		this.toRemove = new ArrayList <Integer> ();
-		this.instances = new HashMap <Integer, RoomInstance> (30);
+		this.instances = new HashMap <Integer, RoomInstance> (RoomManager.MAX_LOAD_PER_WORKER);
 	}
 	
 	/**

@@ -4,6 +4,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.RoomModel;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.util.SecurityUtil;
@@ -38,7 +39,7 @@ public class CreateRoomHandler implements SessionMessageHandler
 			}
 			else
 			{
-				response.init(59);
+				response.init(EServerMessage.FlatCreated);
 				response.appendInt(roomId);
 				// The name is echoed back exactly as the client sent it.
 				response.appendStr(name);

@@ -7,6 +7,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.catalog.CatalogPage;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -57,7 +58,7 @@ public class GetCatalogIndexHandler implements SessionMessageHandler
 			.getVisibleIndexPagesForAccessLevel(session.getUser().role.level);
 		
 		// Catalog index.
-		response.init(126);
+		response.init(EServerMessage.CatalogIndex);
 		response.appendBool(false);
 		response.appendInt(0); // Start page.
 		response.appendInt(0);

@@ -4,6 +4,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.catalog.CatalogPage;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -25,7 +26,7 @@ public class GetCatalogPageHandler implements SessionMessageHandler
 		{
 			boolean isClubOnly = page.isClubOnly;
 			
-			response.init(127);
+			response.init(EServerMessage.CatalogPage);
 			response.appendObject(page);
 			
 			session.send(response);

@@ -6,6 +6,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.RoomCategory;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -21,7 +22,7 @@ public class GetFlatCatsHandler implements SessionMessageHandler
 		Collection<RoomCategory> categories = ObraRix.getInstance().getNavigator().getCategories();
 		
 		// Every user gets the same category list.
-		response.init(221);
+		response.init(EServerMessage.UserFlatCats);
 		
 		// The count comes before the entries, and the client reads exactly this many id, name and
 		// display triples.

@@ -6,6 +6,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.Room;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -21,7 +22,7 @@ public class GetHighRatedRoomsHandler implements SessionMessageHandler
 		
 		// Same room-list layout as the own-rooms, category and search replies. Only the second int
 		// and the string differ.
-		response.init(451);
+		response.init(EServerMessage.GuestRoomSearchResult);
 		response.appendInt(0); // Special: category id containing special highlighted rooms does not need to be highlighted.
 		response.appendInt(2);
 		response.appendStr("");

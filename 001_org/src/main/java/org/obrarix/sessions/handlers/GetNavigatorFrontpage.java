@@ -6,6 +6,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.NavigatorFrontpageItem;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -19,7 +20,7 @@ public class GetNavigatorFrontpage implements SessionMessageHandler
 	{
 		List<NavigatorFrontpageItem> fpis = ObraRix.getInstance().getNavigator().getFrontpageItems();
 		
-		response.init(450);
+		response.init(EServerMessage.NavigatorFrontPageResult);
 		// The item count comes before the items. Each item's fields are written by appendObject,
 		// not here.
 		response.appendInt(fpis.size());

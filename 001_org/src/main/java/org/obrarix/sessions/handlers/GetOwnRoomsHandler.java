@@ -6,6 +6,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.Room;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -21,7 +22,7 @@ public class GetOwnRoomsHandler implements SessionMessageHandler
 		// of zero.
 		List<Room> rooms = ObraRix.getInstance().getRoomMgr().getRoomsForUser(session.getUser().id);
 		
-		response.init(451);
+		response.init(EServerMessage.GuestRoomSearchResult);
 		response.appendInt(0); // Special: category id containing own guestrooms does not need to be highlighted.
 		response.appendInt(5);
 		response.appendStr("");

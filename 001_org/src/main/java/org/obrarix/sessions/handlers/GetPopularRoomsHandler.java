@@ -5,6 +5,7 @@ import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.Room;
 import org.obrarix.rooms.RoomCategory;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -27,7 +28,7 @@ public class GetPopularRoomsHandler implements SessionMessageHandler
 			category.id = -1;
 		}
 		
-		response.init(451);
+		response.init(EServerMessage.GuestRoomSearchResult);
 		response.appendInt(category.id);
 		response.appendInt(1);
 		response.appendStr("");

@@ -4,6 +4,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.Room;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -20,7 +21,7 @@ public class GetPubHandler implements SessionMessageHandler
 		// Guest rooms are refused the same way as missing ids, so only public rooms are served.
 		if (room != null && room.isPublicRoom())
 		{
-			response.init(453);
+			response.init(EServerMessage.GetPublicRoomFiles);
 			response.appendInt(room.id);
 			response.appendStr(room.files);
 			response.appendInt(room.id);

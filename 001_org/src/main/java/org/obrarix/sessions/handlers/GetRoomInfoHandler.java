@@ -4,6 +4,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.Room;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -24,7 +25,7 @@ public class GetRoomInfoHandler implements SessionMessageHandler
 		if (room != null && room.isGuestRoom())
 		{
 			// TODO: serialize security? The client seems to fail to do this properly.
-			response.init(454);
+			response.init(EServerMessage.GetGuestRoomResult);
 			response.appendBool(flag);
 			response.appendObject(room);
 			session.send(response);

@@ -6,6 +6,7 @@ import org.obrarix.items.GiftInfo;
 import org.obrarix.items.Item;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -64,7 +65,7 @@ public class OpenPresentHandler implements SessionMessageHandler
 				
 				// furni_placement_error: gift received.
 				// s = spaceobject, i = item.
-				response.init(129);
+				response.init(EServerMessage.PresentOpened);
 				response.appendStr("s");
 				response.appendInt(product.itemDefinition.id);
 				response.appendStr(product.itemDefinition.name);

@@ -6,6 +6,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.Room;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -24,7 +25,7 @@ public class PerformSearch2Handler implements SessionMessageHandler
 		{
 			List<Room> rooms = ObraRix.getInstance().getNavigator().getGuestRoomSearchResult(tag, true);
 
-			response.init(451);
+			response.init(EServerMessage.GuestRoomSearchResult);
 			response.appendInt(1); // Numeric category ID; 1 = search results are highlighted.
 			response.appendInt(9);
 			// Echoes the tag that was searched, not the full input.

@@ -4,6 +4,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.catalog.CatalogProduct;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.util.SecurityUtil;
@@ -45,7 +46,7 @@ public class PurchaseGiftHandler implements SessionMessageHandler
 		if (receiverId == 0)
 		{
 			// ever-so-useful furni_placement_error @ flash.
-			response.init(76);
+			response.init(EServerMessage.PurchaseGiftError);
 			response.appendInt(1);
 			response.appendStr(giftUsername);
 			session.send(response);

@@ -4,6 +4,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.catalog.CatalogProduct;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -65,7 +66,7 @@ public class PurchaseProductHandler implements SessionMessageHandler
 		session.getUser().saveCreditsAndPixels();
 		
 		// Inventory update.
-		response.init(67);
+		response.init(EServerMessage.PurchaseOK);
 		response.appendInt(product.itemDefinition.id);
 		response.appendStr(product.name);
 		response.appendInt(product.costCredits);

@@ -5,6 +5,7 @@ import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.Room;
 import org.obrarix.rooms.RoomCategory;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.util.SecurityUtil;
@@ -86,11 +87,11 @@ public class SaveRoomDataHandler implements SessionMessageHandler
 		
 		room.saveSettings(); // Save everything.
 		
-		response.init(467); // ROOM_SETTINGS_SAVED.
+		response.init(EServerMessage.RoomSettingsSaved);
 		response.appendInt(room.id);
 		session.send(response);
 		
-		response.init(456); // GOT_ROOMINFO_UPDATE.
+		response.init(EServerMessage.RoomInfoUpdated);
 		response.appendInt(room.id);
 		// Sent to everyone in the room, not just the saver.
 		session.getRoomInstance().broadcast(response);

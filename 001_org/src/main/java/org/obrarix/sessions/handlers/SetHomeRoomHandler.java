@@ -4,6 +4,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.Room;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 
@@ -22,8 +23,7 @@ public class SetHomeRoomHandler implements SessionMessageHandler {
 		session.getUser().homeRoomId = roomId;
 		session.getUser().saveMisc();
 		
-		// 455: Respond
-		response.init(455);
+		response.init(EServerMessage.HomeRoom);
 		response.appendInt(roomId);
 		session.send(response);
 	}

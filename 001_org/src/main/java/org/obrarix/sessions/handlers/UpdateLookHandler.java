@@ -3,6 +3,7 @@ package org.obrarix.sessions.handlers;
 import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.util.FigureValidator;
@@ -25,8 +26,7 @@ public class UpdateLookHandler implements SessionMessageHandler {
 			ObraRix.getInstance().getLogger().warning(session, String.format("User #%d (%s) tried to use a 'mutant figure': '%s'. Figure not updated.", session.getUser().id, session.getUser().username, newFigure));
 		}
 		
-		// 266: Respond
-		response.init(266);
+		response.init(EServerMessage.UserChange);
 		// The sender's own copy uses -1 where the room copy below carries the room virtual id.
 		response.appendInt(-1);
 		response.appendStr(session.getUser().figure);
@@ -38,7 +38,7 @@ public class UpdateLookHandler implements SessionMessageHandler {
 		// Inform room (if needed)
 		if (session.inRoom()) {
 			// Sent only while in a room, so the others there see the new look.
-			response.init(266);
+			response.init(EServerMessage.UserChange);
 			response.appendInt(session.getRoomUser().virtualId);
 			response.appendStr(session.getUser().figure);
 			response.appendStr(Character.toString(session.getUser().gender));

@@ -4,6 +4,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.net.messages.ClientMessage;
 import org.obrarix.net.messages.ServerMessage;
 import org.obrarix.rooms.instances.RoomUser;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.support.ChatlogEntry;
@@ -22,7 +23,7 @@ public class WhisperHandler implements SessionMessageHandler {
 			final RoomUser receiver = session.getRoomInstance().getRoomUserByUsername(data[0]);
 			// Whispering to oneself is ignored.
 			if (receiver != null && receiver != session.getRoomUser()) {
-				response.init(25);
+				response.init(EServerMessage.Whisper);
 				response.appendInt(session.getRoomUser().virtualId);
 				response.appendStr(data[1]);
 				response.appendBool(false);
