@@ -9,7 +9,7 @@ public class AcceptRequestHandler implements SessionMessageHandler {
     @Override
     public void handle(Session session, ClientMessage request, ServerMessage response) {
         // try to get messenger:
-        InstantMessenger messenger = (InstantMessenger)session.get("messenger");
+        InstantMessenger messenger = session.get("messenger");
         // Without an initialized messenger there is no request cache to check, so the whole
         // message is ignored.
         if (messenger == null)

@@ -14,7 +14,7 @@ import org.obrarix.sessions.SessionMessageHandler;
 public class InitMessengerHandler implements SessionMessageHandler {
     @Override
     public void handle(Session session, ClientMessage request, ServerMessage response) {
-        InstantMessenger messenger = (InstantMessenger)session.get("messenger");
+        InstantMessenger messenger = session.get("messenger");
         if (messenger == null) {
             messenger = new InstantMessenger(session);
             messenger.initialize();

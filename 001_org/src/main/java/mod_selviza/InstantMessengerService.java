@@ -13,7 +13,7 @@ import org.obrarix.storage.SQLHelper;
 /**
  * <p>Provides access to both database and instant messenger caches.</p>
  */
-public class InstantMessengerService extends Thread {
+public class InstantMessengerService {
 
 
     private InstantMessengerService() {

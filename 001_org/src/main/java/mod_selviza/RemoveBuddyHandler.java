@@ -13,7 +13,7 @@ public class RemoveBuddyHandler implements SessionMessageHandler {
     @Override
     public void handle(Session session, ClientMessage request, ServerMessage response) {
         // try to get messenger:
-        InstantMessenger messenger = (InstantMessenger)session.get("messenger");
+        InstantMessenger messenger = session.get("messenger");
         if (messenger == null)
             return;
 

@@ -10,7 +10,7 @@ public class RequestBuddyHandler implements SessionMessageHandler {
     @Override
     public void handle(Session session, ClientMessage request, ServerMessage response) {
         // try to get our messenger first, if we don't have one, the request is invalid:
-        InstantMessenger messenger = (InstantMessenger)session.get("messenger");
+        InstantMessenger messenger = session.get("messenger");
         if (messenger == null)
             return;
 

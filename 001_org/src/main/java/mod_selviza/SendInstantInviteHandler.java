@@ -13,7 +13,7 @@ import org.obrarix.util.SecurityUtil;
 public class SendInstantInviteHandler implements SessionMessageHandler {
     @Override
     public void handle(Session session, ClientMessage request, ServerMessage response) {
-        InstantMessenger messenger = (InstantMessenger)session.get("messenger");
+        InstantMessenger messenger = session.get("messenger");
         if (messenger == null || !session.inRoom())
             return;
 

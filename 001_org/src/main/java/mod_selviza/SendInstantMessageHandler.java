@@ -10,7 +10,7 @@ import org.obrarix.util.SecurityUtil;
 public class SendInstantMessageHandler implements SessionMessageHandler {
     @Override
     public void handle(Session session, ClientMessage request, ServerMessage response) {
-        InstantMessenger messenger = (InstantMessenger)session.get("messenger");
+        InstantMessenger messenger = session.get("messenger");
         if (messenger == null)
             return;
 

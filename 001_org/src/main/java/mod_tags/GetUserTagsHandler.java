@@ -12,7 +12,6 @@ import org.obrarix.sessions.SessionMessageHandler;
 public class GetUserTagsHandler implements SessionMessageHandler
 {	
 	@Override
-	@SuppressWarnings("unchecked")
 	public void handle(Session session, ClientMessage msg, ServerMessage ret)
 	{
 		int userId = msg.readInt();
@@ -22,7 +21,7 @@ public class GetUserTagsHandler implements SessionMessageHandler
 		// nothing under "tags".
 		if (user != null && user.getSession() != null)
 		{
-			List<String> tags = (List<String>) user.getSession().get("tags");
+			List<String> tags = user.getSession().get("tags");
 			if (tags != null)
 			{
 				// Reply 350: user id, tag count, then each tag.

@@ -97,7 +97,7 @@ public class ConsoleFrontend {
         else if (cmd.equals("modules")) {
             System.out.println("Begin of module list:");
 
-            for (Map.Entry e : instance.getModMgr().getLoadedModules().entrySet()) {
+            for (Map.Entry<String, String> e : instance.getModMgr().getLoadedModules().entrySet()) {
                 System.out.println("- " + e.getKey() + " (status: " + (e.getValue() != null ? e.getValue() : "none") + ")");
             }
 

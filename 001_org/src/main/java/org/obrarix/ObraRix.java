@@ -81,14 +81,14 @@ public final class ObraRix {
      * Logs a warning and returns false when the file fails to load.
      */
     public boolean reloadProperties() {
-        boolean succes = this.props.load(this.propsFile);
+        boolean success = this.props.load(this.propsFile);
 
-        if (succes)
+        if (success)
             this.logger.info("ObraRix", String.format("Loaded %d properties.", this.props.size()));
         else
             this.logger.warning("ObraRix", "Failed loading system properties.");
 
-        return succes;
+        return success;
     }
 
     /**
@@ -125,12 +125,12 @@ public final class ObraRix {
             int expectedRoomInstances = this.props.getInt("rooms.instances.expected", 50);
             // With "auto", workers = expected / 2 / 30 in integer division: 100 instances give 1
             // worker, 50 give 0.
-            int initialRoomWorkers = this.props.get("rooms.workers.initial", "auto").equals("auto") ? ((expectedRoomInstances / 2) / 30) : this.props.getInt("rooms.workers.initial", 0);
+            int initialRoomWorkers = this.props.get("rooms.workers.initial", "auto").equals("auto") ? ((expectedRoomInstances / 2) / RoomManager.MAX_LOAD_PER_WORKER) : this.props.getInt("rooms.workers.initial", 0);
             this.roomMgr = new RoomManager(expectedRoomInstances, initialRoomWorkers);
             this.roomMgr.reloadModels();
             // Reads properties through the static instance, so the object must have been made with
             // createInstance.
-            this.navigator = new RoomNavigator(this.getInstance().getProperties().getInt("rooms.navigator.refreshtime", 5));
+            this.navigator = new RoomNavigator(ObraRix.getInstance().getProperties().getInt("rooms.navigator.refreshtime", 5));
             this.navigator.reload();
             this.catalog = new Catalog();
             this.catalog.reload();
@@ -138,7 +138,7 @@ public final class ObraRix {
             this.supportCenter.start();
             int portNumber = this.props.getInt("net.portnumber", 1337);
             // With "auto", workers = sessions / 2 / 50: 100 sessions give 1, 99 give 0.
-            int initialNetWorkers = this.props.get("net.workers.initial", "auto").equals("auto") ? ((expectedSessions / 2) / 50) : this.props.getInt("net.workers.initial", 0);
+            int initialNetWorkers = this.props.get("net.workers.initial", "auto").equals("auto") ? ((expectedSessions / 2) / NetManager.MAX_LOAD_PER_WORKER) : this.props.getInt("net.workers.initial", 0);
             this.netMgr = new NetManager(portNumber, initialNetWorkers);
             this.netMgr.reloadBlacklist();
             if (!this.netMgr.getListener().start()) return false;

@@ -7,7 +7,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Date;
 
 public class Logger
 {
@@ -17,7 +16,7 @@ public class Logger
 		Info,
 		Warning,
 		Error,
-	};
+	}
 
 	private BufferedWriter writer;
 	private ELogLevel minImportance;

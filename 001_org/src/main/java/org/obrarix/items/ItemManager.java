@@ -12,7 +12,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.obrarix.ObraRix;
-import org.obrarix.storage.DatabaseConnection;
 import org.obrarix.storage.DatabaseResult;
 
 public class ItemManager

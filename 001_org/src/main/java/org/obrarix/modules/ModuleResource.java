@@ -30,7 +30,7 @@ public abstract class ModuleResource {
      * @param key unique attachment identifier
      * @param attachment the object to attach (can be of any type)
      */
-    public final <T> void set(String key, Object attachment) {
+    public final void set(String key, Object attachment) {
         // Storing under an existing key replaces the earlier attachment.
         synchronized (attachments) {
             attachments.put(key, attachment);

@@ -347,7 +347,7 @@ public final class Session extends ModuleResource implements NetConnection.Conne
 			return;
 		
 		lastMsgTime = System.currentTimeMillis();
-		ObraRix.getInstance().getLogger().debug(this, new StringBuilder("<-- ").append(msg.toString()).toString());
+		ObraRix.getInstance().getLogger().debug(this, "<-- " + msg);
 		
 		// Any byte of value 1 in the message blacklists the IP and ends the session.
 		if (msg.contains((byte) 1))
@@ -396,7 +396,7 @@ public final class Session extends ModuleResource implements NetConnection.Conne
 	
 	public void send(ServerMessage msg)
 	{
-		ObraRix.getInstance().getLogger().debug(this, new StringBuilder("--> ").append(msg.toString()).toString());
+		ObraRix.getInstance().getLogger().debug(this, "--> " + msg);
 		
 		conn.send(msg.getResult());
 	}
@@ -455,7 +455,7 @@ public final class Session extends ModuleResource implements NetConnection.Conne
 	{
 		msg.init(EServerMessage.CreditBalance);
 		// For example, 150 credits are sent as "150.0".
-		msg.appendStr(new StringBuilder().append(user.credits).append(".0").toString());
+		msg.appendStr(user.credits + ".0");
 		send(msg);
 	}
 	
@@ -563,6 +563,6 @@ public final class Session extends ModuleResource implements NetConnection.Conne
 	@Override
 	public String toString()
 	{
-		return new StringBuilder("Session #").append(id).toString();
+		return "Session #" + id;
 	}
 }

@@ -53,7 +53,7 @@ public final class DatabaseConnectionManager implements Runnable {
 			DriverManager.registerDriver(driver);
 		}
 		catch (Exception ex) { 
-			logger.error("DatabaseConnectionMgr", new StringBuilder("Cannot find driver '").append(driver).append("'").toString(), null);
+			logger.error("DatabaseConnectionMgr", "Cannot find driver '" + driver + "'", null);
 			return false;
 		}
 		
@@ -171,7 +171,7 @@ public final class DatabaseConnectionManager implements Runnable {
 					return getConnection();
 				}
 				catch (Exception ex) {
-					logger.error("DatabaseConnectionMgr", new StringBuilder("Could not create a new connection! JDBC reported: ").append(ex.getMessage()).toString(), null);
+					logger.error("DatabaseConnectionMgr", "Could not create a new connection! JDBC reported: " + ex.getMessage(), null);
 					return null;
 				}
 			}

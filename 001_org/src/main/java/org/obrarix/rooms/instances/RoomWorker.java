@@ -158,6 +158,6 @@ public class RoomWorker implements Runnable
 	
 	public String toString()
 	{
-		return new StringBuilder("RoomWorker #").append(index).toString();
+		return "RoomWorker #" + index;
 	}
 }

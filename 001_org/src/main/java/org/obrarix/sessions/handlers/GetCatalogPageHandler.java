@@ -24,8 +24,6 @@ public class GetCatalogPageHandler implements SessionMessageHandler
 		if (page != null && page.isVisible && !page.isComingSoon
 			&& page.minAccessLevel <= session.getUser().role.level)
 		{
-			boolean isClubOnly = page.isClubOnly;
-			
 			response.init(EServerMessage.CatalogPage);
 			response.appendObject(page);
 			
