@@ -18,7 +18,7 @@ public class AboutCommandHandler implements ChatCommandHandler {
     }
 
     /**
-     * Builds one MOTD that uses "\r" as the line break, then always returns true.
+     * Builds one system notification that uses "\r" as the line break, then always returns true.
      */
     public boolean handle(Session session, String body) {
         StringBuilder notif = new StringBuilder( );

@@ -106,7 +106,7 @@ public class Catalog
 			
 			result.release();
 			
-			ObraRix.getInstance().getLogger().info("RoomMgr", String.format("Reloaded %d pages and %d products.", this.pages(), this.products()));
+			ObraRix.getInstance().getLogger().info("Catalog", String.format("Reloaded %d pages and %d products.", this.pages(), this.products()));
 		}
 	}
 	

@@ -61,7 +61,7 @@ public final class RoomManager {
           instance.onUnload();
         }
         instances.clear();
-        ObraRix.getInstance().getLogger().info("SessionMgr", "All room instances unloaded.");
+        ObraRix.getInstance().getLogger().info("RoomMgr", "All room instances unloaded.");
       }
     }
   }
